@@ -17,6 +17,7 @@ import com.oblevel.credit.controler.base.BaseActivity;
 import com.oblevel.credit.credit.model.biz.DoNetAPIManager;
 import com.oblevel.credit.credit.utils.MD5Util;
 import com.oblevel.credit.credit.utils.NetworkUtil;
+import com.oblevel.credit.credit.utils.SharedPreferencesData;
 import com.oblevel.credit.credit.utils.ToastUtil;
 
 import org.json.JSONException;
@@ -165,6 +166,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 													String password = MD5Util.md5(pdn);
 													password = MD5Util.cryptography(password,pdn);
 													MyApplication.getInstance().user.upwd = password;
+													SharedPreferencesData.setLoginPwd(ChangePasswordActivity.this, MyApplication.getInstance().user);
 													finish();
 												}
 											}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.JPushInterface;
 
+import com.oblevel.credit.MyApplication;
 import com.oblevel.credit.R;
 import com.oblevel.credit.credit.model.biz.DoNetAPIManager;
 import com.oblevel.credit.credit.utils.MD5Util;
@@ -138,6 +139,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
 									User user = new User();
 									user.uname = userName1;
 									user.upwd = password1;
+									MyApplication.getInstance().user = user;
 									SharedPreferencesData.setLogin(
 											LoginActivity.this, user);
 									SharedPreferencesData.saveLoginType(0);
@@ -258,6 +260,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
 									password);
 							SharedPreferencesData.setLogin(LoginActivity.this,
 									user);
+							MyApplication.getInstance().user = user;
 							SharedPreferencesData.saveLoginType(0);
 							Toast.makeText(LoginActivity.this, "登录成功",
 									Toast.LENGTH_SHORT).show();

@@ -1,0 +1,5 @@
+// Stand-in for the old WeChat SDK's BaseReq: a request to WeChat.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+}
