@@ -209,15 +209,23 @@ public class StubServer {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer s : new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https }) {
-			s.createContext("/", StubServer::serve);
-			s.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "stub-server");
-				t.setDaemon(true);
-				return t;
-			}));
-			s.start();
-		}
+		HttpServer[] all = { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https };
+		// started from a daemon thread, so their dispatchers are daemons too and the JVM can end
+		Thread starter = daemon(() -> {
+			for (HttpServer s : all) {
+				s.createContext("/", StubServer::serve);
+				s.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
+				s.start();
+			}
+		});
+		starter.start();
+		starter.join();
+	}
+
+	private static Thread daemon(Runnable r) {
+		Thread t = new Thread(r, "stub-server");
+		t.setDaemon(true);
+		return t;
 	}
 
 	private static void serve(HttpExchange x) throws IOException {
@@ -310,7 +318,7 @@ public class StubServer {
 			b.append("</ul><h3>套餐</h3><ul>");
 			for (JsonElement p : packages)
 				b.append("<li>").append(s(p.getAsJsonObject(), "ProjectContentName")).append("：").append(s(p.getAsJsonObject(), "TotalMaxNumber"))
-						.append("篇，").append(s(p.getAsJsonObject(), "Remark")).append("</li>");
+						.append("m".equals(kind(p.getAsJsonObject())) ? "个监控对象，" : "篇，").append(s(p.getAsJsonObject(), "Remark")).append("</li>");
 			return b.append("</ul></body></html>").toString();
 		}
 		if (!path.toLowerCase().matches("/(home/.*|show|monitor|feed)\\.aspx"))
@@ -375,7 +383,7 @@ public class StubServer {
 				return no("订单信息有误");
 			String order = String.format("%tY%<tm%<td%<tH%<tM%<tS%04d", new Date(), ++ids % 10000);
 			orders.add(new String[] { order, u.login, pid == null ? "充值" : pid, String.format("%.2f", money), dec(q.get("paytype")) });
-			return map("isSuccess", true, "value", order, "OutTradeNo", order, "TotalFee", String.format("%.2f", money), "Subject", pk == null ? "购买充值" : s(pk, "ProjectContentName"));
+			return ok(order);
 		case "/home/password.aspx":
 			String old = fv(w, "pxpassword"), pw = fv(w, "newpassword");
 			if (u.md5 == null || old == null || !u.md5.equals(md5(old)))
