@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,6 +118,16 @@ public class JobSupport {
 		for (int i = 0; a != null && i < a.getCount(); i++)
 			out.add(String.join(" | ", texts(a.getView(i, null, list))));
 		return out;
+	}
+
+	/** The drawable resource an ImageView shows. */
+	public static int image(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps row i of the list. */
+	public static void clickRow(ListView list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 	}
 
 	/** Scrolls the list to its end and drags it up as a finger does, which loads the next page. */

@@ -53,10 +53,6 @@ public class StartJobsTest {
 		return Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
 	}
 
-	private static int resId(ImageView v) {
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
 	private static void type(LoginActivity login, String user, String password) {
 		((EditText) login.findViewById(R.id.login_user)).setText(user);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -70,13 +66,13 @@ public class StartJobsTest {
 		ImageView dot1 = (ImageView) guide.findViewById(R.id.iv_guide1), dot2 = (ImageView) guide.findViewById(R.id.iv_guide2);
 		View button = guide.findViewById(R.id.button_gudie);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(R.drawable.a2, resId(dot1));
-		assertEquals(R.drawable.a3, resId(dot2));
+		assertEquals(R.drawable.a2, image(dot1));
+		assertEquals(R.drawable.a3, image(dot2));
 		assertFalse(button.isShown());
 
 		pager.setCurrentItem(1);
-		assertEquals(R.drawable.a3, resId(dot1));
-		assertEquals(R.drawable.a2, resId(dot2));
+		assertEquals(R.drawable.a3, image(dot1));
+		assertEquals(R.drawable.a2, image(dot2));
 		assertTrue(button.isShown());
 		button.performClick();
 		started(LogoActivity.class);
