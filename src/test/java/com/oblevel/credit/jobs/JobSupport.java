@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +32,7 @@ import server.StubServer;
 
 /**
  * Shared steps of the job tests: the server replacement, waiting for worker threads, a fresh
- * user, texts on screen and in list rows, a pull-up.
+ * user, texts of views and list rows, a pull-up.
  */
 public class JobSupport {
 	public static final String PASSWORD = "secret1";
@@ -93,20 +92,12 @@ public class JobSupport {
 		List<String> out = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE)
 			return out;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0)
 			out.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return out;
-	}
-
-	/** True when a visible TextView of the activity's window holds text. */
-	public static boolean shows(Activity activity, String text) {
-		for (String s : texts(activity.getWindow().getDecorView()))
-			if (s.contains(text))
-				return true;
-		return false;
 	}
 
 	/** Each row of the list's own adapter as its visible texts joined by " | ". */
@@ -134,7 +125,7 @@ public class JobSupport {
 	public static void pullUp(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
 		list.setSelection(list.getCount() - 1);
-		settle(200);
+		until("list at its end", () -> pull.getScrollY() == 0 && list.getLastVisiblePosition() == list.getCount() - 1);
 		long t = SystemClock.uptimeMillis();
 		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -26,6 +26,8 @@ import com.oblevel.credit.credit.utils.SharedPreferencesData;
 import com.oblevel.credit.qqapi.QQEntryActivity;
 import com.oblevel.credit.wxapi.WXEntryActivity;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,7 +147,7 @@ public class StartJobsTest {
 		getMsg.performClick();
 		assertEquals("请输入正确电话号码", ShadowToast.getTextOfLatestToast());
 
-		String phone = "15" + String.valueOf(System.nanoTime()).substring(0, 9);
+		String phone = "15" + String.format("%09d", ThreadLocalRandom.current().nextInt(1000000000));
 		tel.setText(phone);
 		getMsg.performClick();
 		until("SMS code", () -> getMsg.getText().toString().endsWith("秒后重新获取")
