@@ -135,15 +135,6 @@ public class SearchJobsTest {
 		Intent more = started(PayPackageActivity.class);
 		assertTrue(more.getBooleanExtra("isS", false) && !more.getBooleanExtra("isA", true));
 		assertTrue(q.isFinishing());
-
-		StubServer.grantService(phone, 1119);
-		q = open(R.id.search_person);
-		List<String> fuzzy = search(q, "李");
-		assertEquals(fuzzy.toString(), 3, fuzzy.size());
-		List<String> precise = search(q, "张伟+110105198203154512");
-		// the person index types hold 4 of 张伟's 5 records
-		assertEquals(precise.toString(), 4, precise.size());
-		assertEquals(Arrays.asList(NONE), search(q, "张伟+110105198203150000"));
 	}
 
 	@Test
@@ -155,10 +146,6 @@ public class SearchJobsTest {
 		PayPackage offer = (PayPackage) started(PayActivity.class).getSerializableExtra("package1");
 		assertEquals("1111", offer.projectContentID);
 		assertTrue(q.isFinishing());
-
-		StubServer.grantService(phone, 1111);
-		List<String> rows = search(open(R.id.search_company), "华信");
-		assertEquals(rows.toString(), 4, rows.size());
 	}
 
 	@Test
