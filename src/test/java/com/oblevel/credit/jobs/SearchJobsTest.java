@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,7 +30,9 @@ import com.oblevel.credit.model.db.DBBiz;
 import com.oblevel.credit.model.entity.Browse;
 import com.oblevel.credit.model.entity.PayPackage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -109,13 +113,18 @@ public class SearchJobsTest {
 		assertEquals(20, rows.size());
 		TextView right = (TextView) q.findViewById(R.id.query_tv_right);
 		assertEquals("筛选", right.getText().toString());
-		pullUp(pull(q));
-		until("page 2", () -> rows(pull(q).getRefreshableView()).size() == 35);
 
-		// 筛选: counts per type, and a pick reloads that type only
+		// 筛选 opened and closed without a pick: the pull-up still brings page 2
 		right.performClick();
 		ListView filter = (ListView) popup().getContentView().findViewById(R.id.listView_filter);
 		until("counts", () -> filter.getAdapter() != null && filter.getAdapter().getCount() == 14);
+		popup().dismiss();
+		pullUp(pull(q));
+		until("page 2", () -> rows(pull(q).getRefreshableView()).size() == 35);
+		assertEquals(35, new HashSet<String>(rows(pull(q).getRefreshableView())).size());
+
+		// a pick reloads that type only, from its first row
+		right.performClick();
 		List<String> counts = rows(filter);
 		assertEquals("全部(35)", counts.get(0));
 		int i = counts.indexOf("裁判文书(7)");
@@ -135,6 +144,19 @@ public class SearchJobsTest {
 		Intent more = started(PayPackageActivity.class);
 		assertTrue(more.getBooleanExtra("isS", false) && !more.getBooleanExtra("isA", true));
 		assertTrue(q.isFinishing());
+
+		// with a person package: that person's rows, fuzzy by name and precise by name+ID
+		StubServer.grantService(phone, 1119);
+		MainQueryActivity paid = open(R.id.search_person);
+		List<String> rows = search(paid, "张伟");
+		assertEquals(4, rows.size());
+		for (String row : rows)
+			assertTrue(row, row.contains("张伟"));
+		rows = search(paid, "李娜+310104199007228226");
+		assertEquals(3, rows.size());
+		for (String row : rows)
+			assertTrue(row, row.contains("李娜"));
+		assertEquals(Arrays.asList(NONE), search(paid, "李娜+110105198203154512"));
 	}
 
 	@Test
@@ -146,6 +168,15 @@ public class SearchJobsTest {
 		PayPackage offer = (PayPackage) started(PayActivity.class).getSerializableExtra("package1");
 		assertEquals("1111", offer.projectContentID);
 		assertTrue(q.isFinishing());
+
+		// with a company package: the companies' rows, page by page
+		StubServer.grantService(phone, 1111);
+		MainQueryActivity paid = open(R.id.search_company);
+		assertEquals(20, search(paid, "有限公司").size());
+		pullUp(pull(paid));
+		until("page 2", () -> rows(pull(paid).getRefreshableView()).size() == 23);
+		for (String row : rows(pull(paid).getRefreshableView()))
+			assertTrue(row, row.contains("有限公司"));
 	}
 
 	@Test
@@ -164,6 +195,20 @@ public class SearchJobsTest {
 			assertEquals(types[i], left.getText().toString());
 			assertEquals(hints[i], text.getHint().toString());
 		}
+		// a finger on 关闭 closes the popup
+		left.performClick();
+		View root = popup().getContentView();
+		ArrayList<View> close = new ArrayList<View>();
+		root.findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
+		until("popup laid out", () -> close.get(0).getWidth() > 0);
+		int[] at = new int[2], from = new int[2];
+		close.get(0).getLocationInWindow(at);
+		root.getLocationInWindow(from);
+		float x = at[0] - from[0] + close.get(0).getWidth() / 2f, y = at[1] - from[1] + close.get(0).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		until("popup closed", () -> !popup().isShowing());
 		// the search now runs as a company search
 		assertEquals(Arrays.asList("查询失败，企业名长度不得低于2位!"), search(q, "华"));
 	}

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +130,9 @@ public class UserJobsTest {
 		assertFalse(SharedPreferencesData.loadRegister());
 	}
 
+	/** Native graphics, as the start draws, so the cached avatar is decoded for real. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void userInfo() {
 		String phone = newUser();
 		StubServer.grantPoints(phone, 5);
@@ -141,6 +144,11 @@ public class UserJobsTest {
 		assertTrue(serverAvatar((ImageView) user.findViewById(R.id.user_photo)));
 		user.findViewById(R.id.user_rll_recharge).performClick();
 		started(RechargeActivity.class);
+
+		// a second visit reads the cached avatar and shows the names again
+		UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
+		until("second visit", () -> text(again, R.id.user_loginName).equals(phone));
+		assertTrue(serverAvatar((ImageView) again.findViewById(R.id.user_photo)));
 	}
 
 	@Test

@@ -221,7 +221,9 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         query_text = et_searchtext_search.getText().toString().trim();//搜索获取文本
 
         query_tv_right_type = query_tv_right.getText().toString().trim();
-        index = 0;
+        if (!"筛选".equals(query_tv_right_type)) {
+            index = 0;
+        }
 
         if ("全部".equals(type) && "搜索".equals(query_tv_right_type)) {
             // 全部模型下的真实搜索
@@ -229,7 +231,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                 query_tv_right.setText("筛选");
                 // 启动筛选框
                 if (isTrueForFilter) {
-                    loadTotalNumbwer("http://m.query-host.example/Search.aspx", 11);
+                    loadTotalNumbwer("http://m.creditapp.example/Search.aspx", 11);
                 }
                 searchType = 1;
                 startRefresh();//刷新
@@ -249,7 +251,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                 query_tv_right.setText("筛选");
                 if (isTrueForFilter) {
                     loadTotalNumbwer(
-                            "http://m.query-host.example/Companysearch.aspx?m=12&w=", 41);
+                            "http://m.creditapp.example/Companysearch.aspx?m=12&w=", 41);
                 }
                 searchType = 3;
                 startRefresh();//刷新
@@ -273,7 +275,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                     isFuzzySearch = false;
                     if (isTrueForFilter) {
                         loadTotalNumbwer(
-                                "http://m.query-host.example/HighSearch.aspx?m=12&w=",
+                                "http://m.creditapp.example/HighSearch.aspx?m=12&w=",
                                 21);
                     }
                 }
@@ -284,7 +286,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                 isFuzzySearch = true;
                 if (isTrueForFilter) {
                     loadTotalNumbwer(
-                            "http://m.query-host.example/HighSearch.aspx?m=12&w=",
+                            "http://m.creditapp.example/HighSearch.aspx?m=12&w=",
                             31);
                 }
 
@@ -422,16 +424,16 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                     R.layout.pop_filter, null);
             initPopfilter();//初始化筛选框
             if ("全部".equals(findType)) {
-                loadTotalNumbwer("http://m.query-host.example/Search.aspx", 11);
+                loadTotalNumbwer("http://m.creditapp.example/Search.aspx", 11);
             } else if ("个人".equals(findType) & !isFuzzySearch) {
-                loadTotalNumbwer("http://m.query-host.example/HighSearch.aspx?m=12&w=",
+                loadTotalNumbwer("http://m.creditapp.example/HighSearch.aspx?m=12&w=",
                         21);
             } else if ("个人".equals(findType) & isFuzzySearch) {
-                loadTotalNumbwer("http://m.query-host.example/HighSearch.aspx?m=12&w=",
+                loadTotalNumbwer("http://m.creditapp.example/HighSearch.aspx?m=12&w=",
                         31);
             } else if ("单位".equals(findType)) {
                 loadTotalNumbwer(
-                        "http://m.query-host.example/Companysearch.aspx?m=12&w=", 41);
+                        "http://m.creditapp.example/Companysearch.aspx?m=12&w=", 41);
             }
             viewPopfilter.getBackground().setAlpha(200);
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -475,6 +477,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
             // 加载筛选类型的数据
             ty = totalNumber.t;
+            index = 0;
 
             if (!"".equals(ty)) {
                 type = query_tv_left.getText().toString().trim();
@@ -684,7 +687,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         } else if ("个人".equals(type) && search_num != null) {
             String result_str = dc.requestListPersonPreciseSearch(search_name,
                     search_num, index, type,
-                    "http://m.query-host.example/HighSearch.aspx?m=22&w=", "41 42 43 44 45 46 47 48 49");
+                    "http://m.creditapp.example/HighSearch.aspx?m=22&w=", "41 42 43 44 45 46 47 48 49");
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
@@ -696,7 +699,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         } else if ("个人".equals(type) && search_num == null) {
 
             String result_str = dc.requestListPersonFuzzySearch(search_name,
-                    index, type, "http://m.query-host.example/HighSearch.aspx?m=22&w=",
+                    index, type, "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
                     "41 42 43 44 45 46 47 48 49");
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
@@ -708,7 +711,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
         } else if ("单位".equals(type)) {
             String result_str = dc.requestListUntis(query_et_text, index,
-                    "http://m.query-host.example/Companysearch.aspx?m=22&w=",
+                    "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     "51 52 53 54 55 56 57 58 59");
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
@@ -721,7 +724,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         } else if ("单位汇总".equals(type)) {
 
             String result_str = dc.requestListUntis(query_et_text, index,
-                    "http://m.query-host.example/Companysearch.aspx?m=22&w=",
+                    "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     "51 52 53 54 55 56 57 58 59");
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
@@ -751,7 +754,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         } else if ("个人".equals(type) && search_num != null) {
             String result_str = dc.requestListPersonPreciseSearch(search_name,
                     search_num, index, type,
-                    "http://m.query-host.example/HighSearch.aspx?m=22&w=",
+                    "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
                     getTypeCastPerson(ty));
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
@@ -764,7 +767,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         } else if ("个人".equals(type) && search_num == null) {
 
             String result_str = dc.requestListPersonFuzzySearch(search_name,
-                    index, type, "http://m.query-host.example/HighSearch.aspx?m=22&w=",
+                    index, type, "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
                     getTypeCastPerson(ty));
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
@@ -776,7 +779,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
         } else if ("单位".equals(type)) {
             String result_str = dc.requestListUntis(query_et_text, index,
-                    "http://m.query-host.example/Companysearch.aspx?m=22&w=",
+                    "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     getTypeCastCompany(ty));
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
@@ -789,7 +792,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         } else if ("单位汇总".equals(type)) {
 
             String result_str = dc.requestListUntis(query_et_text, index,
-                    "http://m.query-host.example/Companysearch.aspx?m=22&w=",
+                    "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     getTypeCastCompany(ty));
             JSONObject object = new JSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
