@@ -62,7 +62,7 @@ public class MyApplication extends Application implements Parcelable {
 		@Override
 		public MyApplication createFromParcel(Parcel source) {
 			MyApplication mBundle = new MyApplication();
-			mBundle.globalData = (Map) source.readParcelable(HashMap.class.getClassLoader());
+			source.readMap(mBundle.globalData, HashMap.class.getClassLoader());
 			return mBundle;
 		}
 
@@ -79,6 +79,6 @@ public class MyApplication extends Application implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-
+		dest.writeMap(globalData);
 	}
 }

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -131,6 +138,30 @@ public class StartJobsTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(again.isFinishing());
 		assertEquals(phone, SharedPreferencesData.loadLoginName());
+
+		// a start without network turns auto login off; back with network the screen waits for the user
+		ConnectivityManager cm = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		ActivityController<LoginActivity> off = Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals("网络异常,请检查网络", ShadowToast.getTextOfLatestToast());
+		net.setActiveNetworkInfo(info);
+		off.pause().resume();
+		settle(500);
+		assertFalse(off.get().isFinishing());
+
+		// logging out erases the stored password, and the login screen waits for the user
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_ll_user).performClick();
+		until("user tab", () -> main.findViewById(R.id.btn_logOff) != null);
+		main.findViewById(R.id.btn_logOff).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginActivity out = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+		assertNull(SharedPreferencesData.loadLoginPwd());
+		settle(500);
+		assertFalse(out.isFinishing());
+		assertEquals(phone, ((EditText) out.findViewById(R.id.login_user)).getText().toString());
 	}
 
 	@Test

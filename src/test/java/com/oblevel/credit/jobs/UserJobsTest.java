@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -268,6 +269,15 @@ public class UserJobsTest {
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(login.findViewById(R.id.login_land_button).isShown());
+
+		// the application's global map comes back from a parcel
+		HashMap<String, String> types = new HashMap<String, String>();
+		types.put("33", "法院公告");
+		MyApplication.getInstance().putGlobalData(types);
+		Parcel parcel = Parcel.obtain();
+		MyApplication.getInstance().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(types, MyApplication.CREATOR.createFromParcel(parcel).getGlobalData());
 	}
 
 	@Test

@@ -186,7 +186,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
 	protected void onResume() {
 		isForeground = true;
 		super.onResume();
-		if (!isLogin)autoLogin() ;
+		if (!isLogin && SharedPreferencesData.loadAutoLogin())autoLogin() ;
 		if(userName1!=null) login_user.setText(userName1);
 	}
 	

@@ -290,13 +290,15 @@ public class SharedPreferencesData {
     }
 
     /**
-     * 登出
+     * 登出：清除保存的密码和自动登录状态
      */
     public static void setNoLogin(Context context) {
         SharedPreferences settings = context.getSharedPreferences(
-                USER_CONFIG_NAME, Context.MODE_PRIVATE);
+                USER_KEY_PWD, Context.MODE_PRIVATE);
         SharedPreferences.Editor PE = settings.edit();
+        PE.remove(USER_KEY_PWD);
         PE.commit();
+        saveAutoLogin(false);
     }
 
     /**

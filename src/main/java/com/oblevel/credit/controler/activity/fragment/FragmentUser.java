@@ -174,8 +174,9 @@ public class FragmentUser extends BaseFragment {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// The registered flag is cleared before the login screen opens.
+			// The registered flag, the stored password and auto login are cleared before the login screen opens.
 			SharedPreferencesData.saveRegister(false);
+			SharedPreferencesData.setNoLogin(getActivity());
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
 			// Login type 1 also logs out the session held by QQEntryActivity.mTencent.

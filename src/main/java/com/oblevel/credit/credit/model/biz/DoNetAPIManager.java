@@ -455,7 +455,7 @@ public class DoNetAPIManager {
 		}
 		return result_str;
 	}
-	public String getStringFromStream(InputStream inputStream){
+	public String getStringFromStream(InputStream inputStream) throws IOException{
 		byte[] bytes = null;
 		try {
 			int len  = -1;
@@ -468,6 +468,7 @@ public class DoNetAPIManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (bytes == null) throw new IOException("no answer");
 		return new String(bytes);
 	}
 	public String formartArgsToStringFeedBackValue(HashMap<String, Object> args){
@@ -1010,7 +1011,7 @@ public class DoNetAPIManager {
 		return EncryptUtil.encryptBASE64(jsonStri);
 	}
 	
-	public String getStringFromConn(HttpURLConnection connection){
+	public String getStringFromConn(HttpURLConnection connection) throws IOException{
 		InputStream is = null;
 		try {
 			int responseCode = connection.getResponseCode();
@@ -1031,7 +1032,11 @@ public class DoNetAPIManager {
 			bytes = arrayoutputStream.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) is.close();
 		}
+		// 无应答：调用者按网络异常处理
+		if (bytes == null) throw new IOException("no answer");
 		return new String(bytes);
 	}
 	
@@ -1083,7 +1088,7 @@ public class DoNetAPIManager {
 					token = st.nextToken();
 					if (token.indexOf(NAME_VALUE_SEPARATOR) > -1) {
 						cookie.put(token.substring(0, token.indexOf(NAME_VALUE_SEPARATOR))
-								.toLowerCase(),
+								.trim().toLowerCase(),
 								token.substring(token.indexOf(	NAME_VALUE_SEPARATOR) + 1,
 										token.length()));
 					}

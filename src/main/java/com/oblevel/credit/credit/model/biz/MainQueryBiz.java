@@ -318,7 +318,7 @@ public class MainQueryBiz {
 					// ids such as "31 33" does not count as "31" here. lawcaseid becomes the table
 					// id only when the model has lawcaseid and t is exactly "31". Every other case
 					// takes _tableid.
-					String t = map.get("t").replace("<em>", "").replace("</em>", "");
+					String t = map.containsKey("t") ? map.get("t").replace("<em>", "").replace("</em>", "") : "";
 					if(isLawCaseId == true && "31".equals(t)){
 						browse.tableid = map.get("lawcaseid")
 								.replace("<em>", "").replace("</em>", "");
@@ -595,7 +595,7 @@ public class MainQueryBiz {
 					}
 					// 获取tableid
 					boolean isLawCaseId = map.containsKey("lawcaseid");
-					String t = map.get("t").replace("<em>", "").replace("</em>", "");
+					String t = map.containsKey("t") ? map.get("t").replace("<em>", "").replace("</em>", "") : "";
 					if(isLawCaseId == true && "31".equals(t)){
 						browse.tableid = map.get("lawcaseid")
 								.replace("<em>", "").replace("</em>", "");
@@ -809,7 +809,7 @@ public class MainQueryBiz {
 				}  
 				// 获取tableid  
 				boolean isLawCaseId = map.containsKey("lawcaseid");
-				String t = map.get("t").replace("<em>", "").replace("</em>", "");
+				String t = map.containsKey("t") ? map.get("t").replace("<em>", "").replace("</em>", "") : "";
 				if(isLawCaseId == true && "31".equals(t)){
 					browse.tableid = map.get("lawcaseid")
 							.replace("<em>", "").replace("</em>", "");
@@ -1017,11 +1017,9 @@ public class MainQueryBiz {
 				// keyid must be an integer here; it is read with getInt and turned back into text.
 				browse.tableid = String.valueOf(model.getInt("keyid"));
 				if(model.getString("PostTime") != null){
-					// PostTime arrives as "/Date(<milliseconds>)/". Stripping "/Date(" and the
-					// literal "000)/" turns "/Date(1500000000000)/" into "1500000000", the seconds
-					// getDataTime expects. This only leaves plain digits when the value ends in
-					// three zeros.
-					browse.tabletime = getDataTime(model.getString("PostTime").replace("/Date(", "").replace("000)/", "").toString());
+					// PostTime arrives as "/Date(<milliseconds>)/", maybe with a zone offset after the
+					// digits. The digits but the last three are the seconds getDataTime expects.
+					browse.tabletime = getDataTime(model.getString("PostTime").replaceAll("^/Date\\((\\d+)\\d{3}.*$", "$1"));
 				}else{
 					browse.tabletime = "";
 				}

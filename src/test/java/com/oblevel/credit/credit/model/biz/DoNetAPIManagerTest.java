@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The session cookie store and the Base64 JSON w argument of the app's requests. */
+import server.StubServer;
+
+/** The session cookie store, failed answers and the Base64 JSON w argument of the app's requests. */
 @RunWith(RobolectricTestRunner.class)
 public class DoNetAPIManagerTest {
 	private final DoNetAPIManager api = new DoNetAPIManager();
@@ -52,6 +54,13 @@ public class DoNetAPIManagerTest {
 		// a later login replaces the session
 		api.storeCookies(answer("http://m.creditapp.example/LoginUser/LoginWei.aspx", "Set-Cookie", "sid=cd; path=/"));
 		assertEquals("sid=cd", cookieFor("http://m.creditapp.example/Monitor.aspx"));
+	}
+
+	@Test(expected = IOException.class)
+	public void answerOtherThan200IsAnIOException() throws IOException {
+		StubServer.start();
+		// the server's 404: callers take it as a network failure, as on any IOException
+		api.getStringFromConn(api.newHttpURLConnection("http://m.creditapp.example/none.aspx"));
 	}
 
 	private static JSONObject w(String base64) throws Exception {

@@ -53,15 +53,16 @@ public class MainQueryBizTest {
 
 	@Test
 	public void typeIdTitleAndTableIdFromTaggedFields() throws Exception {
-		JSONObject json = page(6,
+		JSONObject json = page(7,
 				"{t:'<em>33</em> 151',name:'<em>张</em>三',title:'x',_tableid:'a1'}",
 				"{t:'<em>32</em>',案件标题:'<em>b</em>',_tableid:'b1'}",
 				"{t:'32 33',title:'c',_tableid:'c1',lawcaseid:'L0'}",
 				"{t:'31',lawcaseid:'L1',_tableid:'T1'}",
 				"{t:'<em>31</em>',lawcaseid:'L2',_tableid:'T2'}",
-				"{t:'31 33',lawcaseid:'L3',_tableid:'T3'}");
+				"{t:'31 33',lawcaseid:'L3',_tableid:'T3'}",
+				"{title:'d',_tableid:'d1'}");
 		for (ArrayList<Browse> rows : parseAll(json)) {
-			assertEquals(6, rows.size());
+			assertEquals(7, rows.size());
 			assertEquals("33", rows.get(0).intt);
 			assertEquals("法院公告", rows.get(0).t);
 			assertEquals("张三", rows.get(0).title);
@@ -70,8 +71,9 @@ public class MainQueryBizTest {
 			assertEquals("b", rows.get(1).title);
 			assertEquals("32", rows.get(2).intt);
 			assertEquals("c", rows.get(2).title);
-			// lawcaseid only for type 31 exactly
-			String[] ids = { "a1", "b1", "c1", "L1", "L2", "T3" };
+			// lawcaseid only for type 31 exactly; a model without t has no type
+			assertEquals("", rows.get(6).intt);
+			String[] ids = { "a1", "b1", "c1", "L1", "L2", "T3", "d1" };
 			for (int i = 0; i < ids.length; i++)
 				assertEquals(ids[i], rows.get(i).tableid);
 		}
@@ -190,11 +192,14 @@ public class MainQueryBizTest {
 		assertEquals("", row.error);
 
 		assertEquals("请耐心等待数据更新！", biz.loadMonitorAllListDataP(new JSONObject("{TotalNumber:'0'}")).get(0).error);
-		row = biz.loadMonitorAllListDataP(new JSONObject("{TotalNumber:1,Models:[{Name:'a',type:'b',t:'33',"
-				+ "keyid:7,PostTime:'/Date(1500033600000)/'}]}")).get(0);
+		// a post time with milliseconds and a zone offset gives its day too
+		ArrayList<Browse> rows = biz.loadMonitorAllListDataP(new JSONObject("{TotalNumber:2,Models:[{Name:'a',type:'b',t:'33',"
+				+ "keyid:7,PostTime:'/Date(1500033600000)/'},{Name:'c',type:'b',t:'33',keyid:8,PostTime:'/Date(1500033600123+0800)/'}]}"));
+		row = rows.get(0);
 		assertEquals("a", row.title);
 		assertEquals("7", row.tableid);
 		assertEquals("2017-07-14", row.tabletime);
+		assertEquals("2017-07-14", rows.get(1).tabletime);
 		assertEquals("0", row.paytype);
 		assertEquals("", row.error);
 	}
