@@ -204,9 +204,12 @@ public class QQEntryActivity extends BaseActivity {
         mInfo = new UserInfo(getApplicationContext(), qqToken);
         mInfo.getUserInfo(new IUiListener() {
 
-            // Error and cancel do nothing here, so sendtoLogin is never reached on those paths.
+            // Error and cancel close this screen, as the login listener does; an error also
+            // tells the user that login failed.
             @Override
             public void onError(UiError arg0) {
+                Toast.makeText(QQEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -257,7 +260,7 @@ public class QQEntryActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-
+                finish();
             }
         });
 

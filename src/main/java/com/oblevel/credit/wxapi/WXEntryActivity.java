@@ -21,14 +21,12 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler
@@ -134,6 +132,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 
     private View login_layout_loginingwx;// 登录中
 
+    // 登录失败：提示并回到登录界面
+    private Runnable loginFailed = new Runnable() {
+        @Override
+        public void run()
+        {
+            Toast.makeText(self, "登录失败", Toast.LENGTH_SHORT).show();
+            Intent loginIntent = new Intent(self, LoginActivity.class);
+            startActivity(loginIntent);
+            finish();
+            LoginActivity.currentActivity.finish(); // 关闭之前的登录界面
+        };
+    };
+
     // 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
     @Override
     public void onResp(BaseResp resp)
@@ -147,8 +158,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                     @Override
                     public void run()
                     {
-                        login_layout_loginwx.setVisibility(View.GONE);
-                        login_layout_loginingwx.setVisibility(View.VISIBLE); // 登录中
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run()
+                            {
+                                login_layout_loginwx.setVisibility(View.GONE);
+                                login_layout_loginingwx.setVisibility(View.VISIBLE); // 登录中
+                            }
+                        });
                         SendAuth.Resp authResp = (SendAuth.Resp)resp;
                         String code = authResp.token;
                         System.out.println(authResp.token);
@@ -162,6 +179,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                             conn.connect();
                             InputStream response = conn.getInputStream();
                             String result_str = IOUtils.toString(response, "UTF-8");
+                            response.close();
 
                             JSONObject jsonObj = new JSONObject(result_str);
                             if (!jsonObj.has("errcode")) {
@@ -197,24 +215,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                                     });
                                 }
                                 else {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run()
-                                        {
-                                            Toast.makeText(self, "登录失败", Toast.LENGTH_SHORT).show();
-                                            Intent loginIntent = new Intent(self, LoginActivity.class);
-                                            startActivity(loginIntent);
-                                            finish();
-                                            LoginActivity.currentActivity.finish(); // 关闭之前的登录界面
-                                        };
-                                    });
+                                    runOnUiThread(loginFailed);
                                 }
                             }
+                            else {
+                                runOnUiThread(loginFailed); // 授权码无效
+                            }
 
-                        } catch (IOException e) {
+                        } catch (Exception e) { // 网络异常或返回数据有误
                             e.printStackTrace();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                            runOnUiThread(loginFailed);
                         }
                     }
                 }).start();

@@ -25,6 +25,7 @@ import com.oblevel.credit.credit.model.biz.DoNetAPIManager;
 import com.oblevel.credit.credit.utils.SharedPreferencesData;
 import com.oblevel.credit.qqapi.QQEntryActivity;
 import com.oblevel.credit.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.SendAuth;
 
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -196,5 +197,19 @@ public class StartJobsTest {
 		assertTrue(answer.isFinishing());
 		assertTrue(login.isFinishing());
 		assertEquals(2, SharedPreferencesData.loadLoginType());
+	}
+
+	@Test
+	public void weChatLoginRefusedCode() {
+		loginScreen().findViewById(R.id.login_land_buttonWX).performClick();
+		started(WXEntryActivity.class);
+		// WeChat answers with a code that the OAuth service refuses (e.g. expired)
+		WXEntryActivity answer = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("isTrue", false)).setup().get();
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.token = "expired";
+		answer.onResp(resp);
+		started(LoginActivity.class);
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(answer.isFinishing());
 	}
 }
