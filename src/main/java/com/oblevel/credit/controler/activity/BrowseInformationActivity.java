@@ -41,21 +41,35 @@ public class BrowseInformationActivity extends BaseActivity {
 		t = browse.intt;
 		tableid = browse.tableid;
 		paytype = browse.paytype;
-		new Thread(r).start();
 		init();
+		new Thread(r).start();
 	}
 
 	// 请求详情页并加载到webView
 	private Runnable r = new Runnable() {
 		public void run() {
-			String re = dc.requestDetailWEB(tableid, t, paytype, "0");
+			final String re = dc.requestDetailWEB(tableid, t, paytype, "0");
+			// 请求失败：提示网络异常
+			if (re == null || re.length() == 0) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showToast("网络异常,请检查网络");
+					}
+				});
+				return;
+			}
 			boolean isHave = isHavePackage(re);
 			if (isHave) {
-				try {
-					mWebView.loadDataWithBaseURL(null, re, mimeType, encoding, null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// WebView只能在UI线程调用
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							mWebView.loadDataWithBaseURL(null, re, mimeType, encoding, null);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			} else {
 				//跳转到推荐套餐界面
 				openPayPackage();

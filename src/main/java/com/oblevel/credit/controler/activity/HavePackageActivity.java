@@ -273,11 +273,10 @@ public class HavePackageActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	public String getDataTime(String time_temp) {
 
-		// Takes a value like "/Date(1500000000000)/", strips it to "1500000000" and multiplies by
-		// 1000 to get 1500000000000 ms back. The input must end in "000)/" with no offset after
-		// the number, or parseLong throws NumberFormatException.
+		// Takes a value like "/Date(1500000000123+0800)/", strips it to the seconds "1500000000"
+		// (dropping the last three ms digits and any offset) and multiplies by 1000.
 		time_temp = time_temp.replace("/Date(", "");
-		time_temp = time_temp.replace("000)/", "");
+		time_temp = time_temp.replaceAll("\\d{3}\\D.*", "");
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		long time = Long.parseLong(time_temp);

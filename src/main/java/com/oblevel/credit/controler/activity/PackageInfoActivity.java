@@ -220,6 +220,9 @@ public class PackageInfoActivity extends BaseActivity implements PullToRefreshBa
 	 */
 	private void mainGetData(int direction) {
 		String enquiryresult = apiManager.getHistory(userService.serviceId, index);
+		// A failed request gives an empty batch; the handler still completes the refresh.
+		if(enquiryresult == null)
+			enquiryresult = "";
 		// A fresh list per request. The handler hands exactly this batch to the adapter.
 		listPackageInfo = new ArrayList<Browse>();
 		// The first failure response adds one row carrying the server's "value" text as the error.
@@ -275,11 +278,10 @@ public class PackageInfoActivity extends BaseActivity implements PullToRefreshBa
 						browse.tableid = jsonObject.getString("WebID");
 						browse.code = "ID："+jsonObject.getString("LogId");
 						browse.intt = jsonObject.getString("T");
-						// LogTime arrives as "/Date(1400000000000)/". Stripping both ends leaves
-						// "1400000000" seconds, which getDataTime multiplies by 1000. This relies
-						// on the millisecond value ending in "000" with nothing after it;
-						// otherwise parseLong throws.
-						browse.tabletime = "时间："+getDataTime(jsonObject.getString("LogTime").replace( "/Date(", "").replace("000)/", "").toString());
+						// LogTime arrives as "/Date(1400000000123+0800)/". Stripping the head, the
+						// last three ms digits and any offset leaves "1400000000" seconds, which
+						// getDataTime multiplies by 1000.
+						browse.tabletime = "时间："+getDataTime(jsonObject.getString("LogTime").replace( "/Date(", "").replaceAll("\\d{3}\\D.*", "").toString());
 						browse.paytype = "0";
 						String string;
 						// Urls containing this host are tagged PC; every other Url is tagged
