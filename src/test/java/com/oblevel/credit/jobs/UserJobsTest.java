@@ -149,6 +149,15 @@ public class UserJobsTest {
 		UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
 		until("second visit", () -> text(again, R.id.user_loginName).equals(phone));
 		assertTrue(serverAvatar((ImageView) again.findViewById(R.id.user_photo)));
+
+		// a WeChat user without an avatar (empty headimgurl) still sees the names and the default picture
+		SharedPreferencesData.saveLoginType(2);
+		SharedPreferencesData.saveUserNickName("微信用户");
+		SharedPreferencesData.saveHeardBitmapUrl("");
+		UserActivity wx = Robolectric.buildActivity(UserActivity.class).setup().get();
+		until("names without avatar", () -> text(wx, R.id.user_loginName).equals(phone));
+		assertEquals("微信用户", text(wx, R.id.user_nickName));
+		assertEquals(R.drawable.main_user, image((ImageView) wx.findViewById(R.id.user_photo)));
 	}
 
 	@Test
@@ -157,9 +166,12 @@ public class UserJobsTest {
 		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		recharge.findViewById(R.id.recharge_button).performClick();
 		assertEquals("请输入正确金额！", ShadowToast.getTextOfLatestToast());
-		type(recharge, R.id.recharge_money, "0.1");
+		type(recharge, R.id.recharge_money, ".");
 		recharge.findViewById(R.id.recharge_button).performClick();
 		assertEquals(2, ShadowToast.shownToastCount());
+		type(recharge, R.id.recharge_money, "0.1");
+		recharge.findViewById(R.id.recharge_button).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
 		type(recharge, R.id.recharge_money, "20");
 		recharge.findViewById(R.id.recharge_button).performClick();
 		Intent pay = started(ExternalPartner.class);

@@ -12,7 +12,6 @@ import com.oblevel.credit.controler.base.BaseActivity;
 import com.oblevel.credit.credit.model.biz.DoNetAPIManager;
 import com.oblevel.credit.credit.utils.NetworkUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeedBackActivity extends BaseActivity{
@@ -108,8 +107,10 @@ public class FeedBackActivity extends BaseActivity{
 									}
 								}
 							});
-						} catch (JSONException e) {
+						} catch (Exception e) {
+							// 请求失败或返回有误：提示未提交
 							e.printStackTrace();
+							toastError();
 						}
 					}
 				}).start();

@@ -93,10 +93,10 @@ public class PayActivity extends BaseActivity{
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				// Dims the button while pressed and restores it on release. Returning false lets
-				// the click still fire.
+				// Dims the button while pressed and restores it on release or cancel. Returning
+				// false lets the click still fire.
 				v.getBackground().setAlpha(100);
-			}else if(event.getAction() == MotionEvent.ACTION_UP)
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			{
 				v.getBackground().setAlpha(255);
 			}

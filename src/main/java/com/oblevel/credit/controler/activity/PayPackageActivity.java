@@ -188,6 +188,8 @@ public class PayPackageActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 返回有误：提示用户
+			toastError();
 		}
 	}
 	

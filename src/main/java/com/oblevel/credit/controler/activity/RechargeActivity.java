@@ -40,7 +40,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.getBackground().setAlpha(100);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.getBackground().setAlpha(255);
 			}
 			return false;
@@ -59,7 +59,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.recharge_button:
 			String str = recharge_money.getText().toString();
 			if (!"".equals(str)) {
-				double strMoney = Double.valueOf(str);
+				double strMoney;
+				try {
+					strMoney = Double.valueOf(str);
+				} catch (NumberFormatException e) {
+					strMoney = 0; // 非数字（如只有"."）按错误金额提示
+				}
 				if (strMoney > 0.1 && isNetwork()) {
 					String result = String.format("%.2f", strMoney);
 					bundle = new Bundle();

@@ -86,6 +86,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 				if (isNetwork()) {
 					// 网络访问用户信息接口
 					final JSONObject jsonObject = dc.getUser();
+					// 请求失败
+					if (jsonObject == null) {
+						return;
+					}
 					if (loginType == 0) {
 						try {
 							userId = jsonObject.getInt("UserId");
@@ -154,7 +158,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				user_photo.setImageBitmap(defBitmap);
+				if (defBitmap != null) {
+					user_photo.setImageBitmap(defBitmap);
+				}
 				user_nickName.setText(nickName);
 				user_loginName.setText(loginName);
 				rootView.invalidate();
@@ -173,10 +179,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void callback(String url, Bitmap bitmap) {
+			// 头像取不到时仍显示昵称和登录名
 			if (bitmap != null) {
 				defBitmap = bitmap;
-				handler.sendEmptyMessage(0);
 			}
+			handler.sendEmptyMessage(0);
 		}
 	};
 

@@ -23,6 +23,7 @@ public class BaseActivity extends Activity {
 	public static Activity currentActivity;
 	public static int screenW, screenH;
 	private int guideResourceId = 0;
+	private boolean guideAdded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +40,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start, not only the first; the guided flag checked inside keeps the
-		// overlay from showing again.
+		// Runs on every start, not only the first; the guided flag and guideAdded checked inside
+		// keep the overlay from showing again.
 		addGuideImage();
 		LogUtil.debug(getClass().getName(), ":onStart---启动");
 	}
@@ -88,11 +89,8 @@ public class BaseActivity extends Activity {
 	 * 
 	 */
 	protected void openActivity(Class<?> targetActivity, Bundle bundle) {
-		// One Intent is kept per activity and reused, so extras from earlier calls stay on it
-		// unless a later bundle overwrites the same keys.
-		if (intent == null) {
-			intent = new Intent();
-		}
+		// A new Intent each call, so no extras of an earlier call are carried over.
+		intent = new Intent();
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
@@ -104,9 +102,7 @@ public class BaseActivity extends Activity {
 	 * 
 	 */
 	protected void openActivityForResult(Class<?> targetActivity, Bundle bundle,int requestCode) {
-		if (intent == null) {
-			intent = new Intent();
-		}
+		intent = new Intent();
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
@@ -134,8 +130,10 @@ public class BaseActivity extends Activity {
 			if (viewParent instanceof FrameLayout)
 			{
 				frameLayout = (FrameLayout)viewParent;
-				// Zero means setGuideResId was never called, so nothing is added.
-				if(guideResourceId!=0){
+				// Zero means setGuideResId was never called, so nothing is added; a guide already
+				// shown is not added again on a later start.
+				if(guideResourceId!=0 && !guideAdded){
+					guideAdded = true;
 					final ImageView imageView = new ImageView(this);
 					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 					imageView.setLayoutParams(layoutParams);
