@@ -78,6 +78,7 @@ public class StubServer {
 	private final Map<String, String> accounts = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int ids = 1000;
+	private boolean broken;
 
 	private class User {
 		int id = ++ids, points;
@@ -130,6 +131,11 @@ public class StubServer {
 		call("balance", loginName, yuan);
 	}
 
+	/** Test only: while on, every request is answered with an error page that is not JSON. */
+	public static void broken(boolean on) {
+		call("broken", on);
+	}
+
 	/** The order numbers made for the user, oldest first. */
 	@SuppressWarnings("unchecked")
 	public static List<String> orders(String loginName) {
@@ -172,6 +178,8 @@ public class StubServer {
 			return new ArrayList<String>(s.feedback);
 		if ("start".equals(op))
 			return null;
+		if ("broken".equals(op))
+			return s.broken = (Boolean) a[0];
 		User u = s.byLogin((String) a[0]);
 		if (u == null)
 			throw new IllegalArgumentException("no user " + a[0]);
@@ -256,6 +264,8 @@ public class StubServer {
 	}
 
 	private Object answer(HttpExchange x) throws Exception {
+		if (broken)
+			return "<html><body>服务暂不可用</body></html>";
 		String path = x.getRequestURI().getPath();
 		Map<String, String> q = new HashMap<String, String>();
 		String raw = x.getRequestURI().getRawQuery();

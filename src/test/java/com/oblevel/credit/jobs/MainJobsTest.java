@@ -73,6 +73,23 @@ public class MainJobsTest {
 		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
 	}
 
+	/** Pulls the list up and waits until the load ends. */
+	private static void load(PullToRefreshListView pull) {
+		pullUp(pull);
+		assertTrue(pull.isPullLoading());
+		until("load ends", () -> !pull.isPullLoading());
+	}
+
+	/** As load, with every request failing. */
+	private static void loadFailing(PullToRefreshListView pull) {
+		StubServer.broken(true);
+		try {
+			load(pull);
+		} finally {
+			StubServer.broken(false);
+		}
+	}
+
 	/** The rows of a list once they differ from what it showed before. */
 	private static List<String> rowsOf(ListView list, List<String> before) {
 		until("rows", () -> !rows(list).isEmpty() && !rows(list).equals(before));
@@ -184,6 +201,15 @@ public class MainJobsTest {
 		assertFalse(SharedPreferencesData.loadIsPayM());
 		clickRow(list, 0);
 		assertTrue(started(InputMonitorActivity.class).getBooleanExtra("isFirstInput", false));
+
+		// the tab left and come back to goes on from its last page, then a failed request ends with the error row
+		tab(main2, R.id.main_ll_user, FragmentUser.class);
+		tab(main2, R.id.main_ll_creditMonitor, FragmentMonitor.class);
+		PullToRefreshListView pull = (PullToRefreshListView) shown(main2).getView().findViewById(R.id.listview_monitor1);
+		load(pull);
+		assertEquals(Arrays.asList("请录入监控对象"), rows(list));
+		loadFailing(pull);
+		assertEquals(Arrays.asList("请录入监控对象", "网络异常,请检查网络"), rows(list));
 	}
 
 	@Test
@@ -208,5 +234,53 @@ public class MainJobsTest {
 		assertEquals(records.toString(), 4, records.size());
 		assertTrue(records.toString(), records.toString().contains("刘洋与深圳宏达电子有限公司服务合同纠纷一审民事判决书"));
 		assertFalse(records.toString(), records.toString().contains("王强"));
+
+		// the tab left and come back to goes on from its last page; a failed request shows 没有数据
+		tab(main, R.id.main_ll_user, FragmentUser.class);
+		tab(main, R.id.main_ll_creditMonitor, FragmentMonitorUnit.class);
+		PullToRefreshListView pull = (PullToRefreshListView) shown(main).getView().findViewById(R.id.listview_monitor2);
+		load(pull);
+		assertEquals(records, rows(pull.getRefreshableView()));
+		loadFailing(pull);
+		assertTrue(shown(main).getView().findViewById(R.id.textView_nothing).isShown());
+
+		// the other name, in the full list's fragment: the same
+		main.findViewById(R.id.main_iv_monitorList).performClick();
+		clickRow(menu, 0);
+		until("王强's records", () -> shown(main) instanceof FragmentMonitor && shown(main).getView() != null);
+		PullToRefreshListView pull1 = (PullToRefreshListView) shown(main).getView().findViewById(R.id.listview_monitor1);
+		assertEquals(4, rowsOf(pull1.getRefreshableView(), null).size());
+		loadFailing(pull1);
+		assertTrue(shown(main).getView().findViewById(R.id.textView_nothing1).isShown());
+	}
+
+	@Test
+	public void watchedNamesMenuRequestFails() {
+		String phone = newUser();
+		StubServer.grantService(phone, 1098);
+		DoNetAPIManager.getInstance().monitorPerson("王强");
+		StubServer.broken(true);
+		MainActivity main;
+		try {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.listview_monitor);
+			until("first load ends", () -> "网络异常,请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !pull.isPullRefreshing());
+		} finally {
+			StubServer.broken(false);
+		}
+		main.findViewById(R.id.main_iv_monitorList).performClick();
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.listview_monitor);
+		load(pull);
+		assertEquals(Arrays.asList("王强"), rows(pull.getRefreshableView()));
+		loadFailing(pull);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(Arrays.asList("王强"), rows(pull.getRefreshableView()));
+
+		// past the end: the "no more" row, then a blank one, which a tap does not open
+		load(pull);
+		load(pull);
+		assertEquals(3, pull.getRefreshableView().getAdapter().getCount());
+		clickRow(pull.getRefreshableView(), 2);
+		assertTrue(pull.isShown());
 	}
 }

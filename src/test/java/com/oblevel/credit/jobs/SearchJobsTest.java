@@ -137,6 +137,24 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void searchAllRequestFails() {
+		MainQueryActivity q = open(R.id.main_btn_search);
+		assertEquals(20, search(q, "有限公司").size());
+		StubServer.broken(true);
+		try {
+			pullUp(pull(q));
+			assertTrue(pull(q).isPullLoading());
+			until("load ends", () -> !pull(q).isPullLoading());
+		} finally {
+			StubServer.broken(false);
+		}
+		assertEquals("网络异常,请检查网络", rows(pull(q).getRefreshableView()).get(20));
+		// the next pull-up brings page 2
+		pullUp(pull(q));
+		until("page 2", () -> rows(pull(q).getRefreshableView()).size() == 36);
+	}
+
+	@Test
 	public void personSearch() {
 		MainQueryActivity q = open(R.id.search_person);
 		tap(q, "张伟");

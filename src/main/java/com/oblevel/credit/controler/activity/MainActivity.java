@@ -184,12 +184,12 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 					dbBiz.addType(dataType);
 				}
 			} else {
-				// 获取失败
+				// 获取失败: null parses to null, and the stored table stays
 				dataTypeList = mainBiz.loadDataTypes(tableName);
-				count2 = dataTypeList.size();
+				count2 = dataTypeList == null ? 0 : dataTypeList.size();
 				if (count != count2) {
+					dbBiz.deleteData();
 					for (int i = 0; i < count2; i++) {
-						dbBiz.deleteData();
 						dataType = dataTypeList.get(i);
 						dbBiz.addType(dataType);
 					}
@@ -396,7 +396,7 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			Monitors monitor = (Monitors) monitorAdapter.getData().get(arg2);
-			if (!"没有监控对象了".equals(monitor.error)) {
+			if (!"没有监控对象了".equals(monitor.error) && !"".equals(monitor.title)) {
 				monitorId = monitor.monitorID;
 				Fragment fragment = null;
 				// Each item click toggles between the two monitor fragments and always builds a
@@ -443,8 +443,10 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 					mainGetData(DOWN);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendMsgError(DOWN);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMsgError(DOWN);
 				}
 
 			}
@@ -461,21 +463,36 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 					mainGetData(UP);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendMsgError(UP);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMsgError(UP);
 				}
 
 			}
 		}).start();
 	}
 
+	/**
+	 * 请求或解析失败: 提示网络异常, 结束刷新, 不加行
+	 */
+	private void sendMsgError(int what) {
+		toastError();
+		listMonitor = null;
+		handler.sendEmptyMessage(what);
+	}
+
 	private void mainGetData(int type) throws IOException, JSONException {
 		String result_str = dc
 				.monitorRequestListPC(index, 7 + "");
+		// null: the request failed
+		if (result_str == null) {
+			throw new IOException("no answer");
+		}
 		// A response carrying an "isSuccess" key is taken as "no list". The first time, a
-		// placeholder row with the error text "没有监控对象了" is shown, which the item click handler
-		// ignores. Later times add a placeholder with empty text. In both cases index is not
-		// advanced.
+		// placeholder row with the error text "没有监控对象了" is shown. Later times add a placeholder
+		// with empty text. The item click handler ignores both (their title is empty). In both
+		// cases index is not advanced.
 		if (!isNoData && result_str.contains("\"isSuccess\":")) {
 			isNoData = true;
 			listMonitor = new ArrayList<Monitors>();
@@ -495,8 +512,8 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 			// for the following page. onOpen resets it to 0 when the saved refresh flag is set.
 			index++;
 			List<Monitors> list = new ArrayList<Monitors>();
-			// If the array is empty or no element parses, listMonitor keeps its previous contents,
-			// and the handler hands that same list to the adapter again.
+			// 一个条目也没解析出时不加行
+			listMonitor = list;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -505,8 +522,6 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 					monitor.title = jsonObject.getString("MonitorName");
 					monitor.error = "";
 					list.add(monitor);
-					// 仅在解析出条目后才替换当前列表
-					listMonitor = list;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -328,6 +328,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                                 dataTotalNumber = loadHttpData(allTotalNumber);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                dataTotalNumber = null;
                             }
                             break;
                         case 21:// 精确查询
@@ -506,7 +507,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
             Browse browse = (Browse) mainQueryAdapter.getData().get(arg2);
-            if (browse.intt != "") {
+            if (!"".equals(browse.intt)) {
                 bundle.putSerializable("Browse", browse);
                 openActivity(BrowseInformationActivity.class, bundle);
             }
@@ -623,8 +624,10 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendMsgError(1);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendMsgError(1);
                     }
                 } else {
                     toastError();
@@ -654,8 +657,10 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendMsgError(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendMsgError(0);
                     }
                 } else {
                     toastError();
@@ -677,18 +682,18 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
     private void mainGetData(int i) throws IOException, JSONException {
         if ("全部".equals(type)) {
             String url = mainQueryBiz.getData(type, query_et_text, 22, index);
-            index = index + 1;
             url = url.replaceAll("\r|\n", "");
             data = loadHttpData(url);
             JSONObject jsonObject = new JSONObject(data);
             browseList = mainQueryBiz.loadAllListData(jsonObject, "0");
+            index = index + 1;
             sendMessage(i);
 
         } else if ("个人".equals(type) && search_num != null) {
             String result_str = dc.requestListPersonPreciseSearch(search_name,
                     search_num, index, type,
                     "http://m.creditapp.example/HighSearch.aspx?m=22&w=", "41 42 43 44 45 46 47 48 49");
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
                 index = index + 1;
@@ -701,7 +706,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             String result_str = dc.requestListPersonFuzzySearch(search_name,
                     index, type, "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
                     "41 42 43 44 45 46 47 48 49");
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
                 index = index + 1;
@@ -713,7 +718,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             String result_str = dc.requestListUntis(query_et_text, index,
                     "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     "51 52 53 54 55 56 57 58 59");
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
                 index = index + 1;
@@ -726,7 +731,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             String result_str = dc.requestListUntis(query_et_text, index,
                     "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     "51 52 53 54 55 56 57 58 59");
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
                 index = index + 1;
@@ -744,11 +749,12 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             String url = mainQueryBiz.getData(type, query_et_text, 22, index,
                     ty);
             if (url != null) {
-                index = index + 1;
                 url = url.replaceAll("\r|\n", "");
                 data = loadHttpData(url);
                 JSONObject jsonObject = new JSONObject(data);
                 browseList = mainQueryBiz.loadAllListData(jsonObject, "0");
+                index = index + 1;
+                sendMessage(i);
             }
 
         } else if ("个人".equals(type) && search_num != null) {
@@ -756,12 +762,13 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                     search_num, index, type,
                     "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
                     getTypeCastPerson(ty));
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
 
                 index = index + 1;
                 browseList = mainQueryBiz.loadAllPersonListData(object, "3");
+                sendMessage(i);
             }
 
         } else if ("个人".equals(type) && search_num == null) {
@@ -769,24 +776,26 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             String result_str = dc.requestListPersonFuzzySearch(search_name,
                     index, type, "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
                     getTypeCastPerson(ty));
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
 
                 index = index + 1;
                 browseList = mainQueryBiz.loadAllPersonListData(object, "3");
+                sendMessage(i);
             }
 
         } else if ("单位".equals(type)) {
             String result_str = dc.requestListUntis(query_et_text, index,
                     "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     getTypeCastCompany(ty));
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
 
                 index = index + 1;
                 browseList = mainQueryBiz.loadAllPersonListData(object, "2");
+                sendMessage(i);
             }
 
         } else if ("单位汇总".equals(type)) {
@@ -794,16 +803,16 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             String result_str = dc.requestListUntis(query_et_text, index,
                     "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
                     getTypeCastCompany(ty));
-            JSONObject object = new JSONObject(result_str);
+            JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
 
                 index = index + 1;
                 browseList = mainQueryBiz.loadAllPersonListData(object, "2");
+                sendMessage(i);
             }
 
         }
-        sendMessage(i);
 
     }
 
@@ -830,6 +839,16 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                 .openConnection();
         return dc.getStringFromConn(conn);
 
+    }
+
+    /**
+     * The dc requests answer null when the read failed: that is an I/O error here.
+     */
+    private JSONObject toJSONObject(String result_str) throws IOException, JSONException {
+        if (result_str == null) {
+            throw new IOException("no answer");
+        }
+        return new JSONObject(result_str);
     }
 
     private boolean isHavePackage(JSONObject json, int i) {

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Filter rows. Each TotalNumber shows as "type(number)", with background 0xff4a4c4f while isCheck
- * is set.
+ * is set, else the popup's 0xff303240.
  */
 public class SearchAllFilterAdapter extends MyBaseAdapter<TotalNumber> {
 
@@ -42,7 +42,7 @@ public class SearchAllFilterAdapter extends MyBaseAdapter<TotalNumber> {
 		if(totalNumber.isCheck){
 			holderView.view_search_item.setBackgroundColor(0xff4a4c4f);
 		}else{
-			holderView.view_search_item.setBackgroundColor(0x303240);
+			holderView.view_search_item.setBackgroundColor(0xff303240);
 		}
 		
 		// e.g. type "X" and number 12 give "X(12)".

@@ -54,8 +54,8 @@ public class FragmentMonitor extends BaseFragment implements
 	// addTop.
 	public final int UP = 0;
 	public final int DOWN = 1;	// 下啦刷新和上拉加载
-	// Request counter for the full list, sent with each request and then incremented, so calls
-	// send 0, 1, 2 and so on.
+	// Request counter for the full list, sent with each request and incremented once it is
+	// answered, so calls send 0, 1, 2 and so on.
 	private int index;
 	// Request counter for the single-monitor list; it is set back to 0 whenever the full list is
 	// fetched.
@@ -74,12 +74,13 @@ public class FragmentMonitor extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Reset on every view creation, while the views, adapter and first load below run only
-		// while rootView is still null.
-		index = 0;
+		// Reset on every view creation. The page counter is reset only with the views, adapter and
+		// first load below, which run while rootView is still null, so a kept list goes on from
+		// its last page.
 		isShowing = false;
 		bundle=new Bundle();	//传递参数
 		if (rootView == null) {
+			index = 0;
 			rootView = inflater.inflate(R.layout.fragment_monitor, container,
 					false);
 			mainQueryAdapter = new MainQueryAdapter(
@@ -230,8 +231,8 @@ public class FragmentMonitor extends BaseFragment implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Network and parsing run off the main thread. Results come back through the handler. On
-		// IOException or JSONException no message is sent.
+		// Network and parsing run off the main thread. Results come back through the handler, also
+		// when the request fails.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -306,6 +307,11 @@ public class FragmentMonitor extends BaseFragment implements
 		if (!isShowing) {
 			JSONObject jsonObject = (JSONObject) dc.monitorRequestList(
 					index, "6");
+			// null: the request failed
+			if (jsonObject == null) {
+				sendMsgError(what);
+				return;
+			}
 			index++;
 			this.browseList = mainQueryBiz
 					.loadMonitorAllListData(jsonObject);
@@ -316,16 +322,27 @@ public class FragmentMonitor extends BaseFragment implements
 			monitorId = getArguments().getInt("monitorId");
 			JSONObject jsonObject = (JSONObject) dc.monitorRequestListPCP(
 					index2, "8", monitorId);
-			// On a null response only the views change. browseList keeps its last value, and the
-			// handler still gets a message.
+			// On a null response the "nothing" text replaces the list and no rows are added; the
+			// handler still gets a message. The views change on the UI thread.
 			if (jsonObject != null) {
-				pullListView.setVisibility(View.VISIBLE);
-				textView_nothing.setVisibility(View.GONE);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pullListView.setVisibility(View.VISIBLE);
+						textView_nothing.setVisibility(View.GONE);
+					}
+				});
 				this.browseList = mainQueryBiz
 						.loadMonitorAllListDataP(jsonObject);
 			} else {
-				pullListView.setVisibility(View.GONE);
-				textView_nothing.setVisibility(View.VISIBLE);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pullListView.setVisibility(View.GONE);
+						textView_nothing.setVisibility(View.VISIBLE);
+					}
+				});
+				this.browseList = null;
 			}
 			index2++;
 		}

@@ -64,13 +64,13 @@ public class FragmentMonitorUnit extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Both counters reset on each view creation, while views and the first load run only while
-		// rootView is null.
-		index = 0;
-		index2 = 0;
+		// Both counters reset only with the views, adapter and first load, which run while rootView
+		// is null, so a kept list goes on from its last page.
 		bundle=new Bundle();
 		// 当前Fragment：R.layout.fragment_monitorp(被监控单位列表)
 		if (rootView == null) {
+			index = 0;
+			index2 = 0;
 			rootView = inflater.inflate(R.layout.fragment_monitorp, container,
 					false);
 			mainQueryAdapter = new MainQueryAdapter(getActivity());
@@ -173,8 +173,8 @@ public class FragmentMonitorUnit extends BaseFragment implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Work runs off the main thread, and results return through the handler. On IOException or
-		// JSONException no message is sent.
+		// Work runs off the main thread, and results return through the handler, also when the
+		// request fails.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -242,14 +242,26 @@ public class FragmentMonitorUnit extends BaseFragment implements
 		monitorId = getArguments().getInt("monitorId");
 		JSONObject jsonObject = (JSONObject) dc.monitorRequestListPCP(
 				index2, "8", monitorId);
-		// On a null response only the views change, and browseList keeps its previous rows.
+		// On a null response the "nothing" text replaces the list and no rows are added. The views
+		// change on the UI thread.
 		if (jsonObject != null) {
-			pullListView.setVisibility(View.VISIBLE);
-			textView_nothing.setVisibility(View.GONE);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					pullListView.setVisibility(View.VISIBLE);
+					textView_nothing.setVisibility(View.GONE);
+				}
+			});
 			this.browseList = mainQueryBiz.loadMonitorAllListDataP(jsonObject);
 		} else {
-			pullListView.setVisibility(View.GONE);
-			textView_nothing.setVisibility(View.VISIBLE);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					pullListView.setVisibility(View.GONE);
+					textView_nothing.setVisibility(View.VISIBLE);
+				}
+			});
+			this.browseList = null;
 		}
 		index2++;
 		// The requested direction is passed to the handler unchanged.

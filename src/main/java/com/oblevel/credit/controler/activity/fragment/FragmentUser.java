@@ -212,10 +212,13 @@ public class FragmentUser extends BaseFragment {
 			public void run() {
 				// Type 0 takes the nickname from the server JSON and builds the avatar URL from
 				// userId. Types 1 and 2 take the nickname and avatar URL from SharedPreferences.
-				// With any other type, or no network, nothing is loaded.
+				// With any other type, no network or no answer, nothing is loaded.
 				int loginType = SharedPreferencesData.loadLoginType();
 				if (isNetwork()) {
 					JSONObject jsonObject = dc.getUser();
+					if (jsonObject == null) {
+						return;
+					}
 					if (loginType == 0) {
 						try {
 							userId = jsonObject.getInt("UserId");
@@ -259,12 +262,12 @@ public class FragmentUser extends BaseFragment {
 
 		@Override
 		public void callback(String url, Bitmap bitmap) {
-			// A null bitmap is ignored, so the current image stays.
+			// A null bitmap is ignored, so the current image stays; the names are shown either way.
 			if (bitmap != null) {
 				defBitmap = bitmap;
-				// Must match case 0 in handler, which applies the fields on the handler's thread.
-				handler.sendEmptyMessage(0);
 			}
+			// Must match case 0 in handler, which applies the fields on the handler's thread.
+			handler.sendEmptyMessage(0);
 		}
 
 	};
