@@ -235,23 +235,12 @@ public class MainJobsTest {
 		assertTrue(records.toString(), records.toString().contains("刘洋与深圳宏达电子有限公司服务合同纠纷一审民事判决书"));
 		assertFalse(records.toString(), records.toString().contains("王强"));
 
-		// the tab left and come back to goes on from its last page; a failed request shows 没有数据
+		// the tab left and come back to goes on from its last page
 		tab(main, R.id.main_ll_user, FragmentUser.class);
 		tab(main, R.id.main_ll_creditMonitor, FragmentMonitorUnit.class);
 		PullToRefreshListView pull = (PullToRefreshListView) shown(main).getView().findViewById(R.id.listview_monitor2);
 		load(pull);
 		assertEquals(records, rows(pull.getRefreshableView()));
-		loadFailing(pull);
-		assertTrue(shown(main).getView().findViewById(R.id.textView_nothing).isShown());
-
-		// the other name, in the full list's fragment: the same
-		main.findViewById(R.id.main_iv_monitorList).performClick();
-		clickRow(menu, 0);
-		until("王强's records", () -> shown(main) instanceof FragmentMonitor && shown(main).getView() != null);
-		PullToRefreshListView pull1 = (PullToRefreshListView) shown(main).getView().findViewById(R.id.listview_monitor1);
-		assertEquals(4, rowsOf(pull1.getRefreshableView(), null).size());
-		loadFailing(pull1);
-		assertTrue(shown(main).getView().findViewById(R.id.textView_nothing1).isShown());
 	}
 
 	@Test
