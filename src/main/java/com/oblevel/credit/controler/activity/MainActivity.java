@@ -184,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 					dbBiz.addType(dataType);
 				}
 			} else {
-				// 获取失败: null parses to null, and the stored table stays
+				// 获取失败: nothing parses, so the stored table stays
 				dataTypeList = mainBiz.loadDataTypes(tableName);
 				count2 = dataTypeList == null ? 0 : dataTypeList.size();
 				if (count != count2) {
@@ -512,7 +512,7 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 			// for the following page. onOpen resets it to 0 when the saved refresh flag is set.
 			index++;
 			List<Monitors> list = new ArrayList<Monitors>();
-			// 一个条目也没解析出时不加行
+			// An empty page, or one where no entry parses, adds no rows.
 			listMonitor = list;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
