@@ -132,7 +132,7 @@ public class AdaptersTest {
 		assertEquals(0xff4a4c4f, ((ColorDrawable) h.view_search_item.getBackground()).getColor());
 		a.getView(1, row, parent);
 		assertEquals("法院公告(5)", h.textView_itemFilter.getText().toString());
-		assertEquals(0x303240, ((ColorDrawable) h.view_search_item.getBackground()).getColor());
+		assertEquals(0xff303240, ((ColorDrawable) h.view_search_item.getBackground()).getColor());
 	}
 
 	@Test
