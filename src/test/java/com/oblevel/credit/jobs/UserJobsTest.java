@@ -102,6 +102,17 @@ public class UserJobsTest {
 		assertTrue(SharedPreferencesData.loadRefresh());
 		String names = DoNetAPIManager.getInstance().monitorRequestListPC(0, "7");
 		assertTrue(names, names.contains("王强") && !names.contains("刘洋"));
+
+		// a failed request: the network error, not a crash
+		type(input, R.id.inputmonitor_search, "李娜");
+		StubServer.broken(true);
+		try {
+			input.findViewById(R.id.inputmonitor_button).performClick();
+			until("error", () -> ShadowToast.shownToastCount() == 3);
+		} finally {
+			StubServer.broken(false);
+		}
+		assertEquals("网络异常,请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class BalancePayActivity extends BaseActivity implements OnClickListener{
             if(event.getAction()== MotionEvent.ACTION_DOWN){
                 v.getBackground().setAlpha(100);
 
-            }else if(event.getAction()== MotionEvent.ACTION_UP){
+            }else if(event.getAction()== MotionEvent.ACTION_UP || event.getAction()== MotionEvent.ACTION_CANCEL){
                 v.getBackground().setAlpha(255);
             }
             return false;

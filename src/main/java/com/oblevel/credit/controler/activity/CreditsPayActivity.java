@@ -137,7 +137,7 @@ public class CreditsPayActivity extends BaseActivity implements View.OnClickList
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.getBackground().setAlpha(100);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.getBackground().setAlpha(255);
             }
             return false;

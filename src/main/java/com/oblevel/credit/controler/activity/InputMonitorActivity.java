@@ -76,6 +76,11 @@ public class InputMonitorActivity extends BaseActivity {
 								name = token.nextToken();
 								mapMonitor.put(name, name);
 								JSONObject jsonObject = (JSONObject) dc.monitorPerson(name);
+								// 请求失败：提示网络异常，其余名字不再发送
+								if (jsonObject == null) {
+									toastError();
+									break;
+								}
 								boolean isHave = isHavePackage(jsonObject);
 								// The single & evaluates both sides. Once the server reports that
 								// no monitoring package exists, the dialog opens and the remaining

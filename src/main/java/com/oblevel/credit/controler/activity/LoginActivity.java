@@ -176,7 +176,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
 		public boolean onTouch(final View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.getBackground().setAlpha(100);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.getBackground().setAlpha(255);
 			}
 			return false;

@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if ("点击获取验证码".equals(register_login_getMsg.getText())) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.getBackground().setAlpha(100);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.getBackground().setAlpha(255);
 				}
 			}

@@ -10,11 +10,13 @@ public class LoadCount{
 		public void callbackCount(String totalNum,String newNum);
 	}
 	/**
-	 * Passes the TotalNum and NewNum strings to the listener. On bad JSON or a missing field the
-	 * listener is never called.
+	 * Passes the TotalNum and NewNum strings to the listener. On no answer (null), bad JSON or a
+	 * missing field the listener is never called.
 	 */
 	public void loadCount(String json,countCallback listener){
 		JSONObject jsonObject;
+		if (json == null)
+			return;
 		try {
 			jsonObject = new JSONObject(json);
 			totalNum = jsonObject.getString("TotalNum");

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The search home's counts: passed on as text, or not at all. */
+/** The search home's counts: passed on as text, or not at all (also when no answer came). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadCountTest {
 
@@ -26,6 +26,7 @@ public class LoadCountTest {
 		count.loadCount("{\"TotalNum\":15,\"NewNum\":0}", cb);
 		count.loadCount("{\"TotalNum\":\"9\"}", cb);
 		count.loadCount("<html>", cb);
+		count.loadCount(null, cb);
 		assertEquals("[1200/3, 15/0]", got.toString());
 	}
 }
