@@ -244,18 +244,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                 });
             }
             else if (resp.errCode == -4) {
-                runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run()
-                    {
-                        Toast.makeText(self, "登录失败", Toast.LENGTH_SHORT).show();
-                        Intent loginIntent = new Intent(self, LoginActivity.class);
-                        startActivity(loginIntent);
-                        finish();
-                        LoginActivity.currentActivity.finish(); // 关闭之前的登录界面
-                    }
-                });
+                runOnUiThread(loginFailed);
             }
         }
     }
