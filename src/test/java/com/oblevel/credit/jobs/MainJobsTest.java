@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 8-10, 17, 18: main screen, type table sync, search home, monitor list, watched names menu. */
+/** Main screen, type table sync, search home, monitor list, watched names menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

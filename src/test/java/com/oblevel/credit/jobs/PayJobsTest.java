@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 23-29: package list, pay, credits, balance and Alipay pay, my packages, package history. */
+/** Package list, pay, credits, balance and Alipay pay, my packages, package history. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

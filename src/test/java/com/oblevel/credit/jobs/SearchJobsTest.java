@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import server.StubServer;
 
-/** Jobs 11-16: search all, person and company search, type popup, search page guide, record detail. */
+/** Search all, person and company search, type popup, search page guide, record detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private static final String NONE = "没有该对象的数据";

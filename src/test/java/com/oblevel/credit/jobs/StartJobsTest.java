@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 1-7: guide, splash, login, auto login, register, QQ and WeChat login. */
+/** Guide, splash, login, auto login, register, QQ and WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private static final String DEVICE = "a1b2c3d4e5f60718";

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Jobs 19-22, 30-36: watched names, user tab, user info, recharge, password, feedback, intro, share, about, push, detail parsers. */
+/** Watched names, user tab, user info, recharge, password, feedback, intro, share, about, push, detail parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 
