@@ -20,7 +20,7 @@ public class MonitorAdapter extends MyBaseAdapter<Monitors> {
 	}
 
 	@Override
-	public View getView2(int position, View convertView, ViewGroup parent) {
+	public View getItemView(int position, View convertView, ViewGroup parent) {
 		HolderView holderView = null;
 		if(convertView==null){
 			convertView=inflater.inflate(R.layout.item_list_monitor, null);

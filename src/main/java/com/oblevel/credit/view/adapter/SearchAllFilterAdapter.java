@@ -26,7 +26,7 @@ public class SearchAllFilterAdapter extends MyBaseAdapter<TotalNumber> {
 	}
 
 	@Override
-	public View getView2(int position, View convertView, ViewGroup parent) {
+	public View getItemView(int position, View convertView, ViewGroup parent) {
 		HolderView holderView = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_list_filter, null);

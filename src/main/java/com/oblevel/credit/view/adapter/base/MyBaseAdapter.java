@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter over list; subclasses build the rows in getView2.
+ * List adapter over list; subclasses build the rows in getItemView.
  */
 public abstract class MyBaseAdapter<T> extends BaseAdapter {
 	protected List<T> list = new ArrayList<T>();
@@ -67,8 +67,8 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return getView2(position, convertView, parent);
+		return getItemView(position, convertView, parent);
 	}
 
-	public abstract View getView2(int position, View convertView, ViewGroup parent);
+	public abstract View getItemView(int position, View convertView, ViewGroup parent);
 }
