@@ -92,7 +92,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
     public static String COMPANY_SEARCH_LIMIT = "查询失败，企业名长度不得低于2位!";
 
-    private URL url2;
+    private URL requestUrl;
     private HttpURLConnection conn;
 
     private String findType;
@@ -101,7 +101,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
     private String search_name;//精确匹配名字
     private String search_num;//精确匹配身份证
     private boolean istrueT;// 加载内容
-    private String ty;//分类类型
+    private String typeId;//分类类型
 
     private PopupWindow window;
     private PopupWindow window_filter;
@@ -114,7 +114,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
     private int searchType = 1;// 1 全部模型 2个人模型 3 单位模型
     private Map<String, String> typeCastPerson;
     private Map<String, String> typeCastCompany;
-    private boolean boolS = false;
+    private boolean isTextChanged = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         dc = DoNetAPIManager.getInstance();
         bundle = new Bundle();
 
-        viewAll = (View) findViewById(R.id.query_searchText);
+        viewAll = findViewById(R.id.query_searchText);
         query_tv_left = (TextView) findViewById(R.id.query_tv_left);
 
         query_tv_right = (TextView) findViewById(R.id.query_tv_right);
@@ -185,7 +185,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                     query_tv_left.setText("全部");
                     query_tv_right.setText("搜索");
                     type = "全部";
-                    ty = "";
+                    typeId = "";
                     et_searchtext_search.setHint("查全部（个人或单位）");
                     window.dismiss();
                     break;
@@ -194,7 +194,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                     query_tv_left.setText("个人");
                     query_tv_right.setText("搜索");
                     type = "个人";
-                    ty = "";
+                    typeId = "";
                     et_searchtext_search
                             .setHint("查个人（精确查个人：姓名+身份证号）");
                     window.dismiss();
@@ -204,7 +204,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
                     query_tv_left.setText("单位");
                     query_tv_right.setText("搜索");
                     type = "单位";
-                    ty = "";
+                    typeId = "";
                     et_searchtext_search
                             .setHint("查单位（请输入大于两个汉字）");
                     window.dismiss();
@@ -398,7 +398,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
         if (window == null) {
             viewPop = LayoutInflater.from(this).inflate(R.layout.search_all, null);
-            viewPop.setBackgroundColor(0);
+            viewPop.setBackgroundColor(Color.TRANSPARENT);
             //计算window的高度
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int height = wm.getDefaultDisplay().getHeight();
@@ -459,7 +459,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                 long arg3) {
-            final TotalNumber totalNumber = (TotalNumber) allFilterAdapter.getData().get(arg2);
+            final TotalNumber totalNumber = allFilterAdapter.getData().get(arg2);
 
             new Thread(new Runnable() {
 
@@ -468,7 +468,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
                     for (int i = 0; i < allFilterAdapter.getCount(); i++) {
 
-                        ((TotalNumber) allFilterAdapter.getData().get(i)).isCheck = false;
+                        allFilterAdapter.getData().get(i).isCheck = false;
                         totalNumber.isCheck = true;
 
                     }
@@ -477,10 +477,10 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             }).start();
 
             // 加载筛选类型的数据
-            ty = totalNumber.t;
+            typeId = totalNumber.t;
             index = 0;
 
-            if (!"".equals(ty)) {
+            if (!"".equals(typeId)) {
                 type = query_tv_left.getText().toString().trim();
                 istrueT = true;
                 setLastUpdataDate();//设置更新时间
@@ -506,7 +506,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            Browse browse = (Browse) mainQueryAdapter.getData().get(arg2);
+            Browse browse = mainQueryAdapter.getData().get(arg2);
             if (!"".equals(browse.intt)) {
                 bundle.putSerializable("Browse", browse);
                 openActivity(BrowseInformationActivity.class, bundle);
@@ -617,8 +617,8 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             public void run() {
                 if (isNetwork()) {
                     try {
-                        if (istrueT & ty != "") {
-                            mainGetData(1, ty);
+                        if (istrueT & typeId != "") {
+                            mainGetData(1, typeId);
                         } else {
                             mainGetData(1);
                         }
@@ -649,8 +649,8 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             public void run() {
                 if (isNetwork()) {
                     try {
-                        if (istrueT & ty != "") {
-                            mainGetData(0, ty);
+                        if (istrueT & typeId != "") {
+                            mainGetData(0, typeId);
 
                         } else {
                             mainGetData(0);
@@ -743,11 +743,11 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
     }
 
-    private void mainGetData(int i, String ty) throws IOException,
+    private void mainGetData(int i, String typeId) throws IOException,
             JSONException {
         if ("全部".equals(type)) {
             String url = mainQueryBiz.getData(type, query_et_text, 22, index,
-                    ty);
+                    typeId);
             if (url != null) {
                 url = url.replaceAll("\r|\n", "");
                 data = loadHttpData(url);
@@ -761,7 +761,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
             String result_str = dc.requestListPersonPreciseSearch(search_name,
                     search_num, index, type,
                     "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
-                    getTypeCastPerson(ty));
+                    getTypeCastPerson(typeId));
             JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
@@ -775,7 +775,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
             String result_str = dc.requestListPersonFuzzySearch(search_name,
                     index, type, "http://m.creditapp.example/HighSearch.aspx?m=22&w=",
-                    getTypeCastPerson(ty));
+                    getTypeCastPerson(typeId));
             JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
@@ -788,7 +788,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         } else if ("单位".equals(type)) {
             String result_str = dc.requestListUntis(query_et_text, index,
                     "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
-                    getTypeCastCompany(ty));
+                    getTypeCastCompany(typeId));
             JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
@@ -802,7 +802,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
             String result_str = dc.requestListUntis(query_et_text, index,
                     "http://m.creditapp.example/Companysearch.aspx?m=22&w=",
-                    getTypeCastCompany(ty));
+                    getTypeCastCompany(typeId));
             JSONObject object = toJSONObject(result_str);
             boolean isHave = isHavePackage(object, i);
             if (isHave) {
@@ -818,9 +818,9 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
     private void sendMessage(int i) {
         if (i == 0) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(UP);
         } else {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(DOWN);
         }
     }
 
@@ -834,8 +834,8 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
 
     private String loadHttpData(String url) throws IOException {
 
-        url2 = new URL(url);
-        conn = (HttpURLConnection) url2
+        requestUrl = new URL(url);
+        conn = (HttpURLConnection) requestUrl
                 .openConnection();
         return dc.getStringFromConn(conn);
 
@@ -1044,7 +1044,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
-            boolS = true;
+            isTextChanged = true;
 
         }
 
@@ -1052,7 +1052,7 @@ public class MainQueryActivity extends BaseActivity implements PullToRefreshBase
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             istrueT = false;
-            if (boolS) {
+            if (isTextChanged) {
                 query_tv_right.setText("搜索");
 
             }
