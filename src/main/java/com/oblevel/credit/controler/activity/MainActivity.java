@@ -170,14 +170,14 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 
 		@Override
 		public void run() {
-			String tableName = JavaHttpUtils.getString(
+			String json = JavaHttpUtils.getString(
 					"http://m.credit-data.example/db_any/c.aspx?tablename=Any_DataList_T",
 					null);
 			// On success every parsed type is added to the database, and count keeps the size of
 			// that load.
-			if (tableName != null) {
+			if (json != null) {
 				// 成功,解析
-				dataTypeList = mainBiz.loadDataTypes(tableName);
+				dataTypeList = mainBiz.loadDataTypes(json);
 				count = dataTypeList.size();
 				for (int i = 0; i < count; i++) {
 					dataType = dataTypeList.get(i);
@@ -185,7 +185,7 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 				}
 			} else {
 				// 获取失败: nothing parses, so the stored table stays
-				dataTypeList = mainBiz.loadDataTypes(tableName);
+				dataTypeList = mainBiz.loadDataTypes(json);
 				count2 = dataTypeList == null ? 0 : dataTypeList.size();
 				if (count != count2) {
 					dbBiz.deleteData();
@@ -395,7 +395,7 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			Monitors monitor = (Monitors) monitorAdapter.getData().get(arg2);
+			Monitors monitor = monitorAdapter.getData().get(arg2);
 			if (!"没有监控对象了".equals(monitor.error) && !"".equals(monitor.title)) {
 				monitorId = monitor.monitorID;
 				Fragment fragment = null;
@@ -496,16 +496,16 @@ public class MainActivity extends BaseFragmentActivity  implements PullToRefresh
 		if (!isNoData && result_str.contains("\"isSuccess\":")) {
 			isNoData = true;
 			listMonitor = new ArrayList<Monitors>();
-			Monitors monitor2 = new Monitors();
-			monitor2.error = "没有监控对象了";
-			monitor2.title = "";
-			listMonitor.add(monitor2);
+			Monitors monitor = new Monitors();
+			monitor.error = "没有监控对象了";
+			monitor.title = "";
+			listMonitor.add(monitor);
 		} else if (isNoData && result_str.contains("\"isSuccess\":")) {
 			listMonitor = new ArrayList<Monitors>();
-			Monitors monitor2 = new Monitors();
-			monitor2.error = "";
-			monitor2.title = "";
-			listMonitor.add(monitor2);
+			Monitors monitor = new Monitors();
+			monitor.error = "";
+			monitor.title = "";
+			listMonitor.add(monitor);
 		} else {
 			JSONArray jsonArray = new JSONArray(result_str);
 			// The page index advances only after a JSON array is parsed, so the next pull-up asks

@@ -208,7 +208,7 @@ public class FragmentMonitor extends BaseFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Browse browse = (Browse) mainQueryAdapter.getData().get(position);
+			Browse browse = mainQueryAdapter.getData().get(position);
 			// The error text marks the row type: empty means a real record, and the other strings
 			// must match exactly what the row builders set.
 			if ("".equals(browse.error)) {
@@ -404,12 +404,12 @@ public class FragmentMonitor extends BaseFragment implements
 	 * 购买监控套餐后提示录入监控对象
 	 */
 	private void isTruePayMPackage() {
-		boolean flag = SharedPreferencesData.loadIsPayM();
-		boolean falgg = SharedPreferencesData.loadIsFirstPayM();
+		boolean isPayM = SharedPreferencesData.loadIsPayM();
+		boolean isFirstPayM = SharedPreferencesData.loadIsFirstPayM();
 		// Both flags are read either way, but only isPayM is cleared, so isFirstPayM stays as
 		// saved.
-		boolean falg = flag & falgg;
-		if (falg) {
+		boolean isShowHint = isPayM & isFirstPayM;
+		if (isShowHint) {
 			SharedPreferencesData.saveIsPayM(false);
 			List<Browse> aalist = new ArrayList<Browse>();
 			Browse browse = new Browse();

@@ -161,7 +161,7 @@ public class FragmentMonitorUnit extends BaseFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Browse browse = (Browse) mainQueryAdapter.getData().get(position);
+			Browse browse = mainQueryAdapter.getData().get(position);
 			// Only real records, marked by empty error text, react to a click.
 			if ("".equals(browse.error)) {
 				// 详细信息

@@ -48,7 +48,7 @@ public class FragmentSearch extends BaseFragment {
 					.getMetrics(dm);
 			// widthPixels is in pixels, not dip. The banner fills the screen width and is one
 			// third as tall: a 1080 px wide screen gives 1080 x 360.
-			int screenWidthDip = dm.widthPixels;
+			int screenWidth = dm.widthPixels;
 			
 			dc = DoNetAPIManager.getInstance();
 			// The request starts before textView_total is found. The result reaches it only
@@ -60,8 +60,8 @@ public class FragmentSearch extends BaseFragment {
 			
 			search_im=(ImageView) rootView.findViewById(R.id.search_im);
 			ViewGroup.LayoutParams params=search_im.getLayoutParams();
-			params.width=screenWidthDip;
-			params.height=screenWidthDip/3;
+			params.width=screenWidth;
+			params.height=screenWidth/3;
 			search_im.setLayoutParams(params);
 			
 			main_iv_search = (Button) rootView.findViewById(R.id.main_btn_search);

@@ -135,32 +135,32 @@ public class FragmentUser extends BaseFragment {
 				startActivity(intent);
 				break;
 			case R.id.btn_userPackage:// 选择套餐
-				Intent intent0 = new Intent(getActivity(), PayPackageActivity.class);
-				startActivity(intent0);
+				Intent payPackageIntent = new Intent(getActivity(), PayPackageActivity.class);
+				startActivity(payPackageIntent);
 				break;
 			case R.id.btn_havePackage:// 已有套餐
-				Intent intent1 = new Intent(getActivity(), HavePackageActivity.class);
-				startActivity(intent1);
+				Intent havePackageIntent = new Intent(getActivity(), HavePackageActivity.class);
+				startActivity(havePackageIntent);
 				break;
 			case R.id.btn_changePassword:// 更改密码
-				Intent intent2 = new Intent(getActivity(), ChangePasswordActivity.class);
-				startActivity(intent2);
+				Intent changePasswordIntent = new Intent(getActivity(), ChangePasswordActivity.class);
+				startActivity(changePasswordIntent);
 				break;
 			case R.id.btn_functionIntroduction:// 功能介绍
-				Intent intent3 = new Intent(getActivity(), FunctionIntroductionActivity.class);
-				startActivity(intent3);
+				Intent introductionIntent = new Intent(getActivity(), FunctionIntroductionActivity.class);
+				startActivity(introductionIntent);
 				break;
 			case R.id.btn_feedback:// 意见反馈
-				Intent intent4 = new Intent(getActivity(), FeedBackActivity.class);
-				startActivity(intent4);
+				Intent feedBackIntent = new Intent(getActivity(), FeedBackActivity.class);
+				startActivity(feedBackIntent);
 				break;
 			case R.id.btn_share:// 分享
-				Intent intent6 = new Intent(getActivity(), ShareActivity.class);
-				startActivity(intent6);
+				Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
+				startActivity(shareIntent);
 				break;
 			case R.id.btn_about:// 关于
-				Intent intent5 = new Intent(getActivity(), AboutActivity.class);
-				startActivity(intent5);
+				Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+				startActivity(aboutIntent);
 				break;
 			case R.id.btn_logOff:// 注销
 				aboutDialog();
