@@ -139,12 +139,12 @@ public class BrowseInformationActivity extends BaseActivity {
 	private DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() { 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Bundle bundle3 = new Bundle();
-			bundle3.putBoolean("isA", true);
-			bundle3.putBoolean("isS", false);
-			bundle3.putBoolean("isC", false);
-			bundle3.putBoolean("isM", false);
-			openActivity(PayPackageActivity.class, bundle3);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isA", true);
+			bundle.putBoolean("isS", false);
+			bundle.putBoolean("isC", false);
+			bundle.putBoolean("isM", false);
+			openActivity(PayPackageActivity.class, bundle);
 			finish();
 		}
 	};

@@ -32,14 +32,14 @@ public class FeedBackActivity extends BaseActivity{
 		feedback_contact = (EditText) this.findViewById(R.id.feedback_contact);
 		feedback_button = (Button) this.findViewById(R.id.feedback_button);
 		
-		feedBack.setOnClickListener(l);
-		feedback_button.setOnClickListener(l);
+		feedBack.setOnClickListener(clickListener);
+		feedback_button.setOnClickListener(clickListener);
 	}
 	
 	/**
 	 * 点击事件
 	 */
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -26,7 +26,7 @@ public class FunctionIntroductionActivity extends BaseActivity{
 		webViewFunction = (WebView) findViewById(R.id.webviewFunction);
 		functionBack = (ImageView) findViewById(R.id.functionBack);
 		
-		functionBack.setOnClickListener(l);
+		functionBack.setOnClickListener(clickListener);
 		
 		webViewFunction.setInitialScale(39);
 		WebSettings wSet = webViewFunction.getSettings();
@@ -44,7 +44,7 @@ public class FunctionIntroductionActivity extends BaseActivity{
 	/**
 	 * 点击事件
 	 */
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

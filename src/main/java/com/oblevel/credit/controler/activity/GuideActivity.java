@@ -34,7 +34,7 @@ public class GuideActivity extends BaseActivity {
 		setContentView(R.layout.activity_guide);
 		button_gudie = (Button) this.findViewById(R.id.button_gudie);
 		
-		button_gudie.setOnClickListener(l);
+		button_gudie.setOnClickListener(clickListener);
 		
 		preferencesGuide = GuideActivity.this.getSharedPreferences("isFirst", MODE_PRIVATE);  
         count = preferencesGuide.getInt("count", 0);  
@@ -63,7 +63,7 @@ public class GuideActivity extends BaseActivity {
 	/**
 	 * 点击事件
 	 */
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -111,7 +111,7 @@ public class HavePackageActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(HavePackageActivity.this, "网络异常,请检查网络", 0)
+				Toast.makeText(HavePackageActivity.this, "网络异常,请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -250,7 +250,7 @@ public class HavePackageActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			// The clicked position is looked up in childs, which relies on childs staying parallel
 			// to the groups the adapter shows.
-			UserService service = (UserService) childs.get(groupPosition).get(
+			UserService service = childs.get(groupPosition).get(
 					childPosition);
 			bundle.putSerializable("UserService", service);
 			// 判断数据是否为空

@@ -122,7 +122,7 @@ public class InputMonitorActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(InputMonitorActivity.this, "网络异常,请检查网络", 0)
+				Toast.makeText(InputMonitorActivity.this, "网络异常,请检查网络", Toast.LENGTH_SHORT)
 						.show();
 
 			}
@@ -178,7 +178,7 @@ public class InputMonitorActivity extends BaseActivity {
 		builder.setIcon(R.drawable.icon_d);
 		builder.setTitle("温馨提示");
 		builder.setMessage("您没有监控权限，是否购买监控套餐？");
-		builder.setPositiveButton("推荐套餐", listener3);
+		builder.setPositiveButton("推荐套餐", recommendListener);
 		builder.setNeutralButton("更多套餐..", listener);
 		builder.setNegativeButton("暂不购买", null);
 		about = builder.create();
@@ -197,7 +197,7 @@ public class InputMonitorActivity extends BaseActivity {
 			openActivity(PayPackageActivity.class, bundle);
 		}
 	};
-	private DialogInterface.OnClickListener listener3 = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener recommendListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			Bundle bundle = new Bundle();
 			PayPackage packageUr = new PayPackage();

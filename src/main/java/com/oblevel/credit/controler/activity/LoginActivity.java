@@ -255,8 +255,8 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
 							User user = new User();
 							user.uname = userName;
 							user.upwd = password;
-							String password11 = MD5Util.md5(password);
-							user.upwd = MD5Util.cryptography(password11,
+							String passwordMd5 = MD5Util.md5(password);
+							user.upwd = MD5Util.cryptography(passwordMd5,
 									password);
 							SharedPreferencesData.setLogin(LoginActivity.this,
 									user);

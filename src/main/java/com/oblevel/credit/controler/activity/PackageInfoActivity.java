@@ -107,7 +107,7 @@ public class PackageInfoActivity extends BaseActivity implements PullToRefreshBa
 				long id) {
 			// Position indexes the adapter's own data. That data includes any placeholder rows
 			// added on failure.
-			Browse browse = (Browse) packageInfoAdapter.getData().get(position);
+			Browse browse = packageInfoAdapter.getData().get(position);
 			Bundle bundle = new Bundle();
 			// Placeholder rows built for errors or "no more" have an empty intt, so tapping them
 			// opens nothing.
@@ -283,20 +283,20 @@ public class PackageInfoActivity extends BaseActivity implements PullToRefreshBa
 						// getDataTime multiplies by 1000.
 						browse.tabletime = "时间："+getDataTime(jsonObject.getString("LogTime").replace( "/Date(", "").replaceAll("\\d{3}\\D.*", "").toString());
 						browse.paytype = "0";
-						String string;
+						String platform;
 						// Urls containing this host are tagged PC; every other Url is tagged
 						// mobile.
 						if(jsonObject.getString("Url").contains("www.credit-portal.example"))
 								{
-									string = "（PC端）";
+									platform = "（PC端）";
 								}
 						else
 								{
-									string = "（手机端）";
+									platform = "（手机端）";
 								}
 						
 						browse.error = "";
-						browse.codename = string;
+						browse.codename = platform;
 						listPackageInfo.add(browse);
 					}
 				}

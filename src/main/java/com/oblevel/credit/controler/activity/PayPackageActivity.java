@@ -112,9 +112,9 @@ public class PayPackageActivity extends BaseActivity {
 	private void getServiceData(String arrayGetData){
 		try {
 			JSONArray jsonArray = new JSONArray(arrayGetData);
-			for(int i5=0;i5<jsonArray.length();i5++) 
+			for(int i=0;i<jsonArray.length();i++) 
 			{ 
-			    JSONObject jsonObj = jsonArray.getJSONObject(i5); 
+			    JSONObject jsonObj = jsonArray.getJSONObject(i); 
 				PayPackage payPackage = new PayPackage();
 				payPackage.projectContentID = jsonObj.getString("ProjectContentID");
 				payPackage.projectContentName = jsonObj.getString("ProjectContentName");

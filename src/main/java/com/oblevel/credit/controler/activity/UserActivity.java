@@ -62,7 +62,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		userBack.setOnClickListener(this);
 
 		if (isNetwork()) {
-			new Thread(r).start();
+			new Thread(refreshRunnable).start();
 			getUserinfo();
 		}
 
@@ -126,7 +126,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		}).start();
 	}
 
-	Runnable r = new Runnable() {
+	Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// 网络访问
@@ -203,7 +203,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		if (isNetwork()) {
-			new Thread(r).start();
+			new Thread(refreshRunnable).start();
 		}
 	}
 

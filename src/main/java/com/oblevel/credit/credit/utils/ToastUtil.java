@@ -6,29 +6,29 @@ import com.oblevel.credit.MyApplication;
 
 public class ToastUtil {
 
-    public static Toast toast1, toast2;
+    public static Toast textToast, resToast;
 
     public static void showToast(String info) {
 
-        if (null == toast1) {
-            toast1 = Toast.makeText(
+        if (null == textToast) {
+            textToast = Toast.makeText(
                     MyApplication.getInstance().getApplicationContext(), info,
                     Toast.LENGTH_SHORT);
         }
-        toast1.setText(info);
-        toast1.show();
+        textToast.setText(info);
+        textToast.show();
 
     }
 
     public static void showToast(int info) {
 
-        if (null == toast2) {
-            toast2 = Toast.makeText(MyApplication.getInstance()
+        if (null == resToast) {
+            resToast = Toast.makeText(MyApplication.getInstance()
                             .getApplicationContext(), info,
                     Toast.LENGTH_SHORT);
         }
-        toast2.setText(info);
-        toast2.show();
+        resToast.setText(info);
+        resToast.show();
 
     }
 

@@ -80,8 +80,8 @@ public class BrowseBiz {
 			mapShow.put("书记员", jsonobject.getString("Reporter"));
 			mapShow.put("TrialTime", jsonobject.getString("TrialTime"));
 			
-			JSONObject jsonobject2 = jsonObject.getJSONObject("Content");
-			mapShow.put("FullContent", jsonobject2.getString("FullContent"));
+			JSONObject content = jsonObject.getJSONObject("Content");
+			mapShow.put("FullContent", content.getString("FullContent"));
 			
 			// Expects at least three judges in fixed order: the chief judge first, then two
 			// assessors.
@@ -93,8 +93,8 @@ public class BrowseBiz {
 			JSONObject jo2=array.getJSONObject(2);
 			mapShow.put("PeopleAssessors2", jo2.getString("JudgeName"));
 			
-			JSONObject jsonobject3 = jsonObject.getJSONObject("Topics");
-			mapShow.put("案由", jsonobject3.getString("TopicTitle"));
+			JSONObject topics = jsonObject.getJSONObject("Topics");
+			mapShow.put("案由", topics.getString("TopicTitle"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

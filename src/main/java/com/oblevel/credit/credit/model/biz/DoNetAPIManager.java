@@ -279,8 +279,8 @@ public class DoNetAPIManager {
 			
 			String url = login_url + wstr;
 			url = url.replaceAll("\r|\n", "");
-			URL url2 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			URL urlObj = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
 			String result_str = getStringFromConn(conn);
 			JSONObject object;
 			object = new JSONObject(result_str);
@@ -316,8 +316,8 @@ public class DoNetAPIManager {
 		try {
 			url  = url + wstr;
 			url = url.replaceAll("\r|\n", "");
-			URL url2 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			URL urlObj = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
 			result_str = getStringFromConn(conn);
 			
 		} catch (MalformedURLException e) {
@@ -340,8 +340,8 @@ public class DoNetAPIManager {
 		String result_str = null;
 		try {
 			url = url.replaceAll("\r|\n", "");
-			URL url2 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			URL urlObj = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
 			result_str = getStringFromConn(conn);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -362,10 +362,10 @@ public class DoNetAPIManager {
 				+"&device_id="+device_id+"&accessToken="+accessToken+"&openId="+openId+"&nickname="+nickname;
 		try {
 			String url = s.replaceAll("\r|\n", "");
-			URL url2 = new URL(url);
+			URL urlObj = new URL(url);
 			// the query carries the access token, so only the path is logged
-			System.out.println(url2.getPath()+":1111qqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqq");
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			System.out.println(urlObj.getPath()+":1111qqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqq");
+			HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
 			String result_str = getStringFromConn(conn);
 			JSONObject object;
 			object = new JSONObject(result_str);
@@ -394,8 +394,8 @@ public class DoNetAPIManager {
 				+"&device_id="+device_id+"&accessToken="+accessToken+"&openId="+openId+"&nickname="+nickname;
 		try {
 			String login_url = s.replaceAll("\r|\n", "");
-			URL url2 = new URL(login_url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			URL urlObj = new URL(login_url);
+			HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
 			String result_str = getStringFromConn(conn);
 			JSONObject object;
 			object = new JSONObject(result_str);
@@ -1042,8 +1042,8 @@ public class DoNetAPIManager {
 	
 	public HttpURLConnection newHttpURLConnection(String url) throws IOException{
 		url = url.replaceAll("\r|\n", "");
-		URL url2 = new URL(url);
-		HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+		URL urlObj = new URL(url);
+		HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
 		setCookies(connection);
 		
 		return connection;
