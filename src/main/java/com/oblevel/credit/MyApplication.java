@@ -61,9 +61,9 @@ public class MyApplication extends Application implements Parcelable {
 	public static final Parcelable.Creator<MyApplication> CREATOR = new Parcelable.Creator<MyApplication>() {
 		@Override
 		public MyApplication createFromParcel(Parcel source) {
-			MyApplication mBundle = new MyApplication();
-			source.readMap(mBundle.globalData, HashMap.class.getClassLoader());
-			return mBundle;
+			MyApplication myApplication = new MyApplication();
+			source.readMap(myApplication.globalData, HashMap.class.getClassLoader());
+			return myApplication;
 		}
 
 		@Override
