@@ -25,7 +25,6 @@ import com.oblevel.credit.controler.activity.LoginActivity;
 import com.oblevel.credit.controler.activity.LogoActivity;
 import com.oblevel.credit.controler.activity.MainActivity;
 import com.oblevel.credit.controler.activity.RegisterActivity;
-import com.oblevel.credit.credit.model.biz.DoNetAPIManager;
 import com.oblevel.credit.credit.utils.SharedPreferencesData;
 import com.oblevel.credit.qqapi.QQEntryActivity;
 import com.oblevel.credit.wxapi.WXEntryActivity;
@@ -197,10 +196,13 @@ public class StartJobsTest {
 
 		code.setText(sms);
 		button.performClick();
-		started(LoginActivity.class);
+		Intent back = started(LoginActivity.class);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(reg.isFinishing());
-		assertTrue(new DoNetAPIManager().login(phone, PASSWORD, DEVICE));
+		// the login screen it returns to logs in with the new account by itself
+		Robolectric.buildActivity(LoginActivity.class, back).setup();
+		assertEquals(1, started(MainActivity.class).getIntExtra("loginType", 0));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -161,6 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								ToastUtil.showToast(value);
 								// 注册成功
 								SharedPreferencesData.saveRegister(true);
+								SharedPreferencesData.saveAutoLogin(true);
 
 								User user = new User();
 								user.uname = phone;
